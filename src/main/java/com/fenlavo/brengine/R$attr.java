@@ -1,0 +1,7 @@
+package com.fenlavo.brengine;
+
+/**
+ * No attribute ids are declared in this class.
+ */
+final class attr {
+}
