@@ -1,0 +1,62 @@
+package pl.DravoTec.MT_5000.DvbTWifi_Tablet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.time.Duration;
+import java.util.Properties;
+
+/**
+ * Test helper: a copy of stubs/receiver in a folder of the test's, made the engine stand-in's
+ * receiver, with the main looper's clock.
+ */
+public class Receiver {
+	public final File dir;
+
+	public Receiver(File folder) throws IOException {
+		dir = folder;
+		for (File f : new File("stubs/receiver").listFiles())
+			Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		System.setProperty("brengine.receiver", dir.getPath());
+	}
+
+	public Receiver set(String key, String value) throws IOException {
+		Properties p = new Properties();
+		File f = new File(dir, "device.properties");
+		try (FileInputStream in = new FileInputStream(f)) {
+			p.load(in);
+		}
+		p.setProperty(key, value);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			p.store(out, null);
+		}
+		return this;
+	}
+
+	public String get(String key) throws IOException {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(dir, "device.properties"))) {
+			p.load(in);
+		}
+		return p.getProperty(key);
+	}
+
+	public Receiver air(String line) throws IOException {
+		Files.write(new File(dir, "air.txt").toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		return this;
+	}
+
+	/** Runs what the main looper has due within the next millis. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+}

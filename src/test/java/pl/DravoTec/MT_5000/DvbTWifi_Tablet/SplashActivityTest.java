@@ -1,0 +1,131 @@
+package pl.DravoTec.MT_5000.DvbTWifi_Tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import pl.DravoTec.MT_5000.DvbTWifi_Tablet.Connect.PasswordDlg;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Receiver receiver;
+
+	@Before
+	public void setUp() throws Exception {
+		receiver = new Receiver(tmp.newFolder());
+	}
+
+	private static void storePassword(String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SplashActivity", Context.MODE_PRIVATE)
+				.edit().putString("PairingPassword", password).commit();
+	}
+
+	private static String storedPassword() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("SplashActivity", Context.MODE_PRIVATE)
+				.getString("PairingPassword", null);
+	}
+
+	private static SplashActivity start() {
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		Receiver.idle(1000);
+		return c.get();
+	}
+
+	private static void assertMainScreenStarted(SplashActivity splash) {
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainScreenActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	private static void enterPassword(String password) {
+		PasswordDlg dlg = (PasswordDlg) ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(R.id.edit_PasswordDlgInput)).setText(password);
+		dlg.findViewById(R.id.btn_PasswordDlgOK).performClick();
+		Receiver.idle(1000);
+	}
+
+	private static String latestAlertMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	static void clickPositive() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Receiver.idle(100);
+	}
+
+	@Test
+	public void storedPasswordConnectsAndOpensMainScreen() throws Exception {
+		receiver.set("password", "secret");
+		storePassword("secret");
+		assertMainScreenStarted(start());
+		assertEquals("secret", storedPassword());
+	}
+
+	@Test
+	public void receiverWithoutPasswordGetsTheNewOne() throws Exception {
+		SplashActivity splash = start();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordDlg);
+		enterPassword("1234");
+		assertEquals("1234", receiver.get("password"));
+		assertEquals("1234", storedPassword());
+		assertMainScreenStarted(splash);
+	}
+
+	@Test
+	public void wrongStoredPasswordShowsInvalidThenAsksAgain() throws Exception {
+		receiver.set("password", "secret");
+		storePassword("wrong");
+		SplashActivity splash = start();
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertEquals(ctx.getString(R.string.invalid_password_message), latestAlertMessage());
+		clickPositive();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordDlg);
+		enterPassword("secret");
+		assertMainScreenStarted(splash);
+		assertEquals("secret", storedPassword());
+	}
+
+	@Test
+	public void neverTriedPasswordIsAskedForAtOnce() throws Exception {
+		receiver.set("password", "secret");
+		start();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordDlg);
+	}
+
+	@Test
+	public void receiverInUseOrUnreachableEndsTheSplash() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		receiver.set("inUse", "1");
+		SplashActivity splash = start();
+		assertEquals(ctx.getString(R.string.wifi_device_in_use_detail), latestAlertMessage());
+		clickPositive();
+		assertTrue(splash.isFinishing());
+
+		receiver.set("inUse", "0").set("reachable", "0");
+		splash = start();
+		assertEquals(ctx.getString(R.string.wifi_connect_dev_failed_detail), latestAlertMessage());
+	}
+}
