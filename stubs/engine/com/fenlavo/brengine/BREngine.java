@@ -247,7 +247,7 @@ public class BREngine {
 	private void onConnected() {
 		connected = true;
 		sendEvent(EVT_CONNECTION, 2, 0);
-		long delay = POLL_MILLI;
+		long delay = 3 * POLL_MILLI; // the app is on its main screen by then
 		for (final String[] m : queuedMessages) {
 			timer.postDelayed(new Runnable() {
 				public void run() {

@@ -5,8 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ViewFlipper;
+
+import com.fenlavo.InstanceBowl;
+import com.fenlavo.T1Honeycomb.core.PlayerFragmentCore;
+import com.fenlavo.brengine.BREngine;
+import com.fenlavo.brengine.T1Status;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +57,17 @@ public class MainScreenActivityTest {
 	}
 
 	/**
-	 * What a scan in Poland leaves: every service but the standard-quality one in the store, and
-	 * ISO-8859-2 as the character set.
+	 * Every service of the air in the engine's store, with the character set and the (high)
+	 * service quality a scan in Poland saves.
 	 */
 	static void storeScannedChannels() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("CharacterSet", Context.MODE_PRIVATE)
-				.edit().putString("CharacterSet", "ISO-8859-2").commit();
-		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "chinfo_DVBT.dat").toPath(),
-				("191500000 7000000 301 0\n506000000 8000000 101 0\n506000000 8000000 102 0\n"
-						+ "506000000 8000000 103 0\n538000000 8000000 202 0\n").getBytes());
+		Context ctx = RuntimeEnvironment.getApplication();
+		ctx.getSharedPreferences("CharacterSet", Context.MODE_PRIVATE).edit().putString("CharacterSet", "ISO-8859-2").commit();
+		ctx.getSharedPreferences("PREF_KEY_SERIVCE_QUALITY_TYPE", Context.MODE_PRIVATE).edit()
+				.putInt("PREF_KEY_SERIVCE_QUALITY_TYPE", 1).commit();
+		Files.write(new File(ctx.getFilesDir(), "chinfo_DVBT.dat").toPath(), ("191500000 7000000 301 0\n"
+				+ "506000000 8000000 101 0\n506000000 8000000 102 0\n506000000 8000000 103 0\n"
+				+ "538000000 8000000 201 0\n538000000 8000000 202 0\n").getBytes());
 	}
 
 	/** Starts the app at the splash and follows it to the main screen. */
@@ -78,5 +97,138 @@ public class MainScreenActivityTest {
 		TextView iPlateName = main.findViewById(R.id.text_IPlateChName);
 		assertEquals("Polsat Łódź", iPlateName.getText().toString());
 		assertEquals("Wiadomości", ((TextView) main.findViewById(R.id.text_IPlateProgram)).getText().toString());
+	}
+
+	private static T1Status status() {
+		T1Status st = new T1Status();
+		BREngine.getInstance().getStatus(st);
+		return st;
+	}
+
+	private static String latestAlertText(int viewId) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(viewId)).getText().toString();
+	}
+
+	@Test
+	public void tapPlaysTheChannelAndEpgListsItsProgrammes() throws Exception {
+		storeScannedChannels();
+		MainScreenActivity main = startApp().get();
+		ListView tv = main.findViewById(R.id.list_TVChannel);
+		shadowOf(tv).performItemClick(2);
+		Receiver.idle(500);
+		assertEquals("frequency=506000000; bandwidth=8000000; serviceid=102;", status().tuneString);
+		assertTrue(status().isPlaying);
+		assertEquals("3 Polsat Sport Extra", ((TextView) main.findViewById(R.id.text_PlayerNotiChannelName)).getText().toString());
+		assertEquals("Liga Mistrzów", ((TextView) main.findViewById(R.id.text_IPlateProgram)).getText().toString());
+
+		View row = tv.getAdapter().getView(0, null, tv);
+		row.findViewById(R.id.btn_ChListOpenEPG).performClick();
+		ViewFlipper flipper = main.findViewById(R.id.flip_ChannelAndEpg);
+		assertEquals(1, flipper.getDisplayedChild());
+		ListView epg = main.findViewById(R.id.list_Epg);
+		assertEquals(3, epg.getAdapter().getCount());
+		View first = epg.getAdapter().getView(0, null, epg), second = epg.getAdapter().getView(1, null, epg),
+				third = epg.getAdapter().getView(2, null, epg);
+		assertEquals("Wiadomości", ((TextView) first.findViewById(R.id.text_EpgListEvent)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.layLIN_EpgListDateSeparator).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.layLIN_EpgListDateSeparator).getVisibility());
+		assertEquals(View.VISIBLE, third.findViewById(R.id.layLIN_EpgListDateSeparator).getVisibility());
+		main.findViewById(R.id.btn_EpgListBack).performClick();
+		assertEquals(0, flipper.getDisplayedChild());
+	}
+
+	@Test
+	public void editModeHidesAChannelAcrossARestart() throws Exception {
+		storeScannedChannels();
+		ActivityController<MainScreenActivity> c = startApp();
+		MainScreenActivity main = c.get();
+		shadowOf(main).clickMenuItem(R.id.menuitem_channel_edit);
+		ListView tv = main.findViewById(R.id.list_TVChannel);
+		View row = tv.getAdapter().getView(1, null, tv);
+		((CheckBox) row.findViewById(R.id.cb_ChListEditShowHide)).setChecked(false);
+		main.findViewById(R.id.btn_TabListChannelEditApply).performClick();
+		assertEquals("Polsat Łódź;Polsat Sport Extra;", names(tv));
+
+		c.pause().stop().destroy();
+		main = startApp().get();
+		assertEquals("Polsat Łódź;Polsat Sport Extra;", names((ListView) main.findViewById(R.id.list_TVChannel)));
+	}
+
+	@Test
+	public void optionsMenuItemsDoTheirJobs() throws Exception {
+		storeScannedChannels();
+		MainScreenActivity main = startApp().get();
+		ShadowActivity sa = shadowOf(main);
+		Receiver.idle(5000);
+		assertEquals(2, shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().size());
+		sa.clickMenuItem(R.id.menuitem_auto_sleep_10);
+		assertEquals("10", receiver.get("autoShutdownTime"));
+		sa.clickMenuItem(R.id.menuitem_main_usb_mode);
+		assertEquals("1", receiver.get("usbMode"));
+
+		sa.clickMenuItem(R.id.menuitem_main_show_signal_level);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layLIN_SignalLevel).getVisibility());
+		assertEquals("78%", ((TextView) main.findViewById(R.id.text_PlayerSignalLevelText)).getText().toString());
+		assertTrue(main.getSharedPreferences(MainScreenActivity.KEY_SIGNAL_LEVEL_DISP, 0)
+				.getBoolean(MainScreenActivity.KEY_SIGNAL_LEVEL_DISP, false));
+
+		sa.clickMenuItem(R.id.menuitem_screenmode_portrait);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, main.getRequestedOrientation());
+		sa.clickMenuItem(R.id.menuitem_video_aspect_ratio);
+		sa.clickMenuItem(R.id.menuitem_video_aspect_ratio);
+		PlayerFragmentCore player = (PlayerFragmentCore) InstanceBowl.getInstance().find("core.PlayerFragmentCore");
+		assertEquals(PlayerFragmentCore.VideoAspectRatio.VAS_16_9, player.getVideoAspectRatio());
+		sa.clickMenuItem(R.id.menuitem_video_zoom);
+		assertTrue(player.isVideoZoom());
+
+		sa.clickMenuItem(R.id.menuitem_about);
+		assertEquals("7410223358", latestAlertText(R.id.text_AboutInfoCasNoValue));
+		assertEquals("80%", latestAlertText(R.id.text_AboutInfoBatteryValue));
+		sa.clickMenuItem(R.id.menuitem_cas_status);
+		assertEquals("Smartcard 74102233585 OK, 2 products", latestAlertText(R.id.text_IrdetoInfoValue));
+	}
+
+	@Test
+	public void engineMessagesShowTheirDialogs() throws Exception {
+		storeScannedChannels();
+		receiver.air("message 1013 0 Odnow abonament").air("message 2901 0x00000005 Witamy").air("message 1012 7 Nowa poczta");
+		MainScreenActivity main = startApp().get();
+		Receiver.idle(8000);
+		List<String> shown = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView msg = d.findViewById(android.R.id.message);
+			if (msg != null)
+				shown.add(msg.getText().toString());
+		}
+		assertTrue(shown.toString(), shown.contains("Odnow abonament") && shown.contains("Witamy"));
+		ImageButton mail = main.findViewById(R.id.btn_CasMail);
+		assertEquals(View.VISIBLE, mail.getVisibility());
+
+		ListView tv = main.findViewById(R.id.list_TVChannel);
+		shadowOf(tv).performItemClick(2);
+		Receiver.idle(500);
+		assertTrue(main.getCore().isDuringCasError());
+		assertEquals(main.getString(R.string.caption_cas_error) + "E16-4", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void detachShowsTheDialogAndEndsTheApp() throws Exception {
+		storeScannedChannels();
+		MainScreenActivity main = startApp().get();
+		receiver.set("reachable", "0");
+		Receiver.idle(1500);
+		assertEquals(main.getString(R.string.cannot_find_device_message), latestAlertText(android.R.id.message));
+		SplashActivityTest.clickPositive();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backAsksBeforeTheAppEnds() throws Exception {
+		storeScannedChannels();
+		MainScreenActivity main = startApp().get();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.application_exit_message), latestAlertText(android.R.id.message));
+		SplashActivityTest.clickPositive();
+		assertTrue(main.isFinishing());
 	}
 }
