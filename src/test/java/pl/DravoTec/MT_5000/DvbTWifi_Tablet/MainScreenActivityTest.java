@@ -60,7 +60,7 @@ public class MainScreenActivityTest {
 	 * Every service of the air in the engine's store, with the character set and the (high)
 	 * service quality a scan in Poland saves.
 	 */
-	static void storeScannedChannels() throws Exception {
+	public static void storeScannedChannels() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		ctx.getSharedPreferences("CharacterSet", Context.MODE_PRIVATE).edit().putString("CharacterSet", "ISO-8859-2").commit();
 		ctx.getSharedPreferences("PREF_KEY_SERIVCE_QUALITY_TYPE", Context.MODE_PRIVATE).edit()
@@ -71,7 +71,7 @@ public class MainScreenActivityTest {
 	}
 
 	/** Starts the app at the splash and follows it to the main screen. */
-	static ActivityController<MainScreenActivity> startApp() {
+	public static ActivityController<MainScreenActivity> startApp() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Receiver.idle(1000);
 		Intent next = shadowOf(splash).getNextStartedActivity();
