@@ -5,6 +5,9 @@
  * stubs/receiver): device.properties holds the box's settings and is written back when the app
  * changes one; air.txt holds what is on air. The connect string's deviceUrl is never dialled;
  * nothing is decoded or drawn. Events go to every handler as Messages (what, arg1, arg2).
+ * Initialised with receiver=android-usb-siano, it drives a Siano USB receiver through the app's
+ * AndroidUsbSianoReceiver instead: tune, PIDs and signal go through it, and its events are handed
+ * on to the app's handlers.
  */
 package com.fenlavo.brengine;
 
@@ -16,6 +19,7 @@ import android.util.Base64;
 
 import com.fenlavo.brengine.channellist.T1ChannelInfo;
 import com.fenlavo.brengine.channellist.T1ChannelKey;
+import com.fenlavo.usbhost.AndroidUsbSianoReceiver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,6 +80,9 @@ public class BREngine {
 
 	private Scan scan;
 
+	private AndroidUsbSianoReceiver usb;
+	private boolean usbReceiving;
+
 	/** One service on air, as air.txt lists it. */
 	private static class Service {
 		T1ChannelKey key;
@@ -91,13 +98,27 @@ public class BREngine {
 	private class Scan implements Runnable {
 		long start;
 		int bandwidth, count, band;
-		boolean paused;
+		boolean paused, waitingForTune;
+
+		int frequency() {
+			return (int) (start + (long) bandwidth * band);
+		}
 
 		public void run() {
 			if (paused || scan != this)
 				return;
-			int frequency = (int) (start + (long) bandwidth * band);
-			int found = tuneAndStore(frequency);
+			if (usb != null) {
+				waitingForTune = true;
+				usb.tune("frequency=" + frequency() + "; bandwidth=" + bandwidth + ";");
+				return;
+			}
+			bandDone(number("signal." + frequency(), 0) > 0);
+		}
+
+		/** Stores what the band carries when it has a signal, and goes on to the next band. */
+		void bandDone(boolean signal) {
+			tunedFrequency = frequency();
+			int found = signal ? storeServicesAt(frequency()) : 0;
 			sendEvent(EVT_SCAN_PROGRESS, band << 16, found > 0 ? (1 << 16) | found : 0);
 			band++;
 			if (band < count) {
@@ -149,7 +170,65 @@ public class BREngine {
 		if (storagePath.length() == 0)
 			return false;
 		loadStore();
+		boolean usbReceiver = p.getString("receiver").equals("android-usb-siano");
+		if (!usbReceiver && usb != null) {
+			usb.finalize(0);
+			usb = null;
+		}
+		if (usbReceiver && usb == null) {
+			usb = new AndroidUsbSianoReceiver();
+			usb.setNativeMode(false, usbEvents, OutputStream.nullOutputStream()); // nothing decodes the stream
+			if (!usb.initialize(context))
+				usb = null;
+		}
 		return true;
+	}
+
+	/**
+	 * The USB receiver's events: handed on to the app's handlers, and read for the engine's own
+	 * state (connection, tune results of scan and play).
+	 */
+	private final Handler usbEvents = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			sendEvent(msg.what, msg.arg1, msg.arg2);
+			if (msg.what == EVT_CONNECTION) {
+				connected = msg.arg1 == 2;
+			} else if (msg.what == EVT_DEVICE && msg.arg1 == 2) {
+				connected = false;
+				playing = null;
+				tunedFrequency = -1;
+			} else if (msg.what == 1001 && (msg.arg1 == 1 || msg.arg2 == NO_SIGNAL)) {
+				boolean signal = msg.arg1 == 1;
+				if (scan != null && scan.waitingForTune) {
+					scan.waitingForTune = false;
+					scan.bandDone(signal);
+				} else {
+					sendEvent(EVT_TUNE, signal ? 1 : NO_SIGNAL, TUNE_RESULT);
+					if (signal && playing != null) {
+						if (!usbReceiving)
+							usb.start();
+						usbReceiving = true;
+						usb.setFilterList(pidsOf(playing));
+					}
+				}
+			}
+		}
+	};
+
+	/** The PIDs of a service: PAT, then its PMT, video and audio PIDs. */
+	private static int[] pidsOf(Service s) {
+		int n = s.key.serviceId & 0xff;
+		return new int[] { 0x00, 0x100 + n, 0x200 + n, 0x300 + n };
+	}
+
+	/** The USB receiver's numeric parameter, or defaultValue when it has none. */
+	private int usbParam(int paramId, int defaultValue) {
+		byte[] data = new byte[4];
+		Object size = usb.newInteger(0);
+		if (!usb.getParam(paramId, data, size))
+			return defaultValue;
+		return (data[0] & 0xff) | (data[1] & 0xff) << 8 | (data[2] & 0xff) << 16 | data[3] << 24;
 	}
 
 	public void setH264Support(boolean support) {
@@ -162,6 +241,11 @@ public class BREngine {
 	public void _finalize() {
 		stop();
 		connected = false;
+		if (usb != null) {
+			usb.finalize(0);
+			usb = null;
+			usbReceiving = false;
+		}
 		if (timer != null)
 			timer.removeCallbacksAndMessages(null);
 	}
@@ -217,6 +301,8 @@ public class BREngine {
 		if (storagePath == null)
 			return false;
 		loadReceiver();
+		if (usb != null)
+			return usb.connect(connectString);
 		final ParamList p = new ParamList(connectString);
 		timer.postDelayed(new Runnable() {
 			public void run() {
@@ -289,20 +375,21 @@ public class BREngine {
 		}
 	}
 
+	/** The Wi-Fi receiver's firmware version; a USB receiver has none to upgrade, so "". */
 	public String getFirmwareVersion() {
-		return device.getProperty("firmwareVersion", "");
+		return usb != null ? "" : device.getProperty("firmwareVersion", "");
 	}
 
 	public int getBatteryLevel() {
-		return number("batteryLevel", -1);
+		return usb != null ? -1 : number("batteryLevel", -1);
 	}
 
 	public boolean isBatteryCharging() {
-		return flag("batteryCharging");
+		return usb == null && flag("batteryCharging");
 	}
 
 	public boolean hasBattery() {
-		return flag("hasBattery");
+		return usb != null ? usbParam(AndroidUsbSianoReceiver.GET_HAS_BATTERY, 0) != 0 : flag("hasBattery");
 	}
 
 	public int getAutoShutdownTime() {
@@ -362,22 +449,25 @@ public class BREngine {
 
 	/** @return the signal strength (0..100) of the frequency tuned, 0 when none is */
 	public int getSignalStrength() {
-		return tunedFrequency < 0 ? 0 : number("signal." + tunedFrequency, 0);
+		if (tunedFrequency < 0)
+			return 0;
+		return usb != null ? usbParam(AndroidUsbSianoReceiver.GET_SIGNAL_STRENGTH, 0) : number("signal." + tunedFrequency, 0);
 	}
 
 	/** In-band power in dBm: -100 with no signal, up to -30. */
 	public int getInbandPower() {
-		return -100 + getSignalStrength() * 70 / 100;
+		return usb != null ? usbParam(AndroidUsbSianoReceiver.GET_HW_INBANDPOWER, 0) : -100 + getSignalStrength() * 70 / 100;
 	}
 
 	/** Signal to noise ratio in dB. */
 	public int getSNR() {
-		return getSignalStrength() * 30 / 100;
+		return usb != null ? usbParam(AndroidUsbSianoReceiver.GET_HW_SNR, 0) : getSignalStrength() * 30 / 100;
 	}
 
 	/** Bit errors per million bits. */
 	public int getBER() {
-		return (100 - getSignalStrength()) * (100 - getSignalStrength());
+		return usb != null ? usbParam(AndroidUsbSianoReceiver.GET_HW_BER, 0)
+				: (100 - getSignalStrength()) * (100 - getSignalStrength());
 	}
 
 	// ---------------------------------------------------------------- scan
@@ -398,12 +488,9 @@ public class BREngine {
 		}
 	}
 
-	/** Tunes the frequency and stores the services of the service type found there. */
-	private int tuneAndStore(int frequency) {
-		tunedFrequency = frequency;
+	/** Stores the services of the service type on the frequency. */
+	private int storeServicesAt(int frequency) {
 		int found = 0;
-		if (number("signal." + frequency, 0) <= 0)
-			return 0;
 		for (Service s : air) {
 			if (s.key.frequency == frequency && isTargetted(s)) {
 				Service kept = store.get(s.key);
@@ -472,13 +559,18 @@ public class BREngine {
 		if (frequency < 0)
 			return false;
 		tunedFrequency = (int) frequency;
+		if (usb != null)
+			return usb.tune(tuneString);
 		sendEventLater(EVT_TUNE, getSignalStrength() > 0 ? 1 : NO_SIGNAL, TUNE_RESULT);
 		return true;
 	}
 
 	public void setReceiverStop() {
-		if (playing == null)
+		if (playing == null) {
 			tunedFrequency = -1;
+			if (usb != null)
+				usb.stop();
+		}
 	}
 
 	private void sendEventLater(final int what, final int arg1, final int arg2) {
@@ -505,6 +597,8 @@ public class BREngine {
 		stop();
 		playing = s;
 		tunedFrequency = key.frequency;
+		if (usb != null)
+			return usb.tune(tuneString);
 		boolean signal = getSignalStrength() > 0;
 		sendEventLater(EVT_TUNE, signal ? 1 : NO_SIGNAL, TUNE_RESULT);
 		if (signal && s.casError != null) {
@@ -519,6 +613,8 @@ public class BREngine {
 			casError = false;
 			sendEvent(EVT_CAS_ERROR_CLEAR, 0, 0);
 		}
+		if (playing != null && usb != null)
+			usb.stop();
 		playing = null;
 		tunedFrequency = -1;
 	}

@@ -299,7 +299,7 @@ public final class Constant {
 			case DVBT_USB_SIANO:
 				res += "standard=dvb-t; ";
 				if (microcode_resid != -1) {
-					res += "microcodeResId=" + microcode_resid ;
+					res += "microcodeResId=" + microcode_resid + "; ";
 				}
 				break;
 				
@@ -310,7 +310,7 @@ public final class Constant {
 			case ONESEG_JPN_USB_DONGLE:
 				res += "standard=oneseg-japan; ";
 				if (microcode_resid != -1) {
-					res += "microcodeResId=" + microcode_resid ;
+					res += "microcodeResId=" + microcode_resid + "; ";
 				}
 				break;
 				
