@@ -191,7 +191,8 @@ public class MainScreenActivityTest {
 	@Test
 	public void engineMessagesShowTheirDialogs() throws Exception {
 		storeScannedChannels();
-		receiver.air("message 1013 0 Odnow abonament").air("message 2901 0x00000005 Witamy").air("message 1012 7 Nowa poczta");
+		receiver.air("message 1013 0 Odnow abonament").air("message 2901 0x00000005 Witamy").air("message 1012 7 Nowa poczta")
+				.air("message 1009 30 Komunikat CAS");
 		MainScreenActivity main = startApp().get();
 		Receiver.idle(8000);
 		List<String> shown = new ArrayList<>();
@@ -203,6 +204,11 @@ public class MainScreenActivityTest {
 		assertTrue(shown.toString(), shown.contains("Odnow abonament") && shown.contains("Witamy"));
 		ImageButton mail = main.findViewById(R.id.btn_CasMail);
 		assertEquals(View.VISIBLE, mail.getVisibility());
+		TextView popup = main.findViewById(R.id.text_CasPopupMessage);
+		assertEquals(View.VISIBLE, popup.getVisibility());
+		assertEquals("Komunikat CAS", popup.getText().toString());
+		shadowOf(main).clickMenuItem(R.id.menuitem_mail_box);
+		assertEquals("Nowa poczta", latestAlertText(android.R.id.message));
 
 		ListView tv = main.findViewById(R.id.list_TVChannel);
 		shadowOf(tv).performItemClick(2);
