@@ -621,8 +621,6 @@ public class BREngine {
 
 	public void getStatus(T1Status status) {
 		status.isPlaying = playing != null;
-		status.isConnected = connected;
-		status.isScanning = scan != null;
 		status.tuneString = playing == null ? "" : playing.key.toTuneString();
 	}
 

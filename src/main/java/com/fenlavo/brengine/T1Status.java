@@ -5,8 +5,6 @@ package com.fenlavo.brengine;
  */
 public class T1Status {
 	public boolean isPlaying;
-	public boolean isConnected;
-	public boolean isScanning;
 	/**
 	 * The tune string of the service playing, "" when none.
 	 */

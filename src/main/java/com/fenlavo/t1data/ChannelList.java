@@ -1,7 +1,5 @@
 package com.fenlavo.t1data;
 
-import com.fenlavo.brengine.channellist.T1ChannelKey;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -56,17 +54,6 @@ public class ChannelList implements Iterable<Channel> {
 		List<Channel> copy = new ArrayList<Channel>(other.list);
 		list.clear();
 		list.addAll(copy);
-	}
-
-	/**
-	 * @return the first channel with that key, or null
-	 */
-	public Channel find(T1ChannelKey key) {
-		for (Channel ch : list) {
-			if (key != null && key.equals(ch.getKey()))
-				return ch;
-		}
-		return null;
 	}
 
 	/**

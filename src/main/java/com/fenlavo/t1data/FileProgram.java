@@ -12,10 +12,6 @@ public class FileProgram {
 		this.file = file;
 	}
 
-	public String getFilePath() {
-		return file.getAbsolutePath();
-	}
-
 	public String getProgramName() {
 		String name = file.getName();
 		int dot = name.lastIndexOf('.');

@@ -66,9 +66,8 @@ public class EpgListFragmentCore {
 		return root;
 	}
 
-	@SuppressWarnings("unchecked")
-	public void buildEpgList(ArrayAdapter<? extends Program> adapter) {
-		this.adapter = (ArrayAdapter<Program>) adapter;
+	public void buildEpgList(ArrayAdapter<Program> adapter) {
+		this.adapter = adapter;
 		list.setAdapter(adapter);
 	}
 

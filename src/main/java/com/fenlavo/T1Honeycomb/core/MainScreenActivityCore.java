@@ -241,10 +241,6 @@ public class MainScreenActivityCore {
 			param.onFullScreenToggle.onEvent(Boolean.valueOf(fullScreen));
 	}
 
-	public boolean isFullScreen() {
-		return fullScreen;
-	}
-
 	public int getScreenOrientationMode() {
 		return prefs == null ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 				: prefs.getInt(KEY_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

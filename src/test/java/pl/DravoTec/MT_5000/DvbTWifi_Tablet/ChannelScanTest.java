@@ -39,10 +39,7 @@ public class ChannelScanTest {
 
 	@Before
 	public void setUp() throws Exception {
-		receiver = new Receiver(tmp.newFolder());
-		receiver.set("password", "secret");
-		RuntimeEnvironment.getApplication().getSharedPreferences("SplashActivity", Context.MODE_PRIVATE)
-				.edit().putString("PairingPassword", "secret").commit();
+		receiver = new Receiver(tmp.newFolder()).paired("secret");
 	}
 
 	/** Starts the activity the parent asked for, as Android does, with the parent paused. */

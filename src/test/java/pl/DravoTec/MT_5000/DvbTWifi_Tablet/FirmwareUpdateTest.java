@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,9 +33,7 @@ public class FirmwareUpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		receiver = new Receiver(tmp.newFolder());
-		receiver.set("password", "secret").set("firmwareVersion", "2.1.500");
-		ctx.getSharedPreferences("SplashActivity", Context.MODE_PRIVATE).edit().putString("PairingPassword", "secret").commit();
+		receiver = new Receiver(tmp.newFolder()).paired("secret").set("firmwareVersion", "2.1.500");
 	}
 
 	private static SplashActivity start() {

@@ -50,10 +50,7 @@ public class MainScreenActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		receiver = new Receiver(tmp.newFolder());
-		receiver.set("password", "secret");
-		RuntimeEnvironment.getApplication().getSharedPreferences("SplashActivity", Context.MODE_PRIVATE)
-				.edit().putString("PairingPassword", "secret").commit();
+		receiver = new Receiver(tmp.newFolder()).paired("secret");
 	}
 
 	/**

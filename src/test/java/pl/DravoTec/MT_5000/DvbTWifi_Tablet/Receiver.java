@@ -2,7 +2,10 @@ package pl.DravoTec.MT_5000.DvbTWifi_Tablet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,6 +43,13 @@ public class Receiver {
 			p.store(out, null);
 		}
 		return this;
+	}
+
+	/** Sets the receiver's password and stores it as the one the splash paired with last. */
+	public Receiver paired(String password) throws IOException {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SplashActivity", Context.MODE_PRIVATE).edit()
+				.putString("PairingPassword", password).commit();
+		return set("password", password);
 	}
 
 	public String get(String key) throws IOException {

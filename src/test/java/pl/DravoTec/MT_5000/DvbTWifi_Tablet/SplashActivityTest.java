@@ -78,8 +78,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void storedPasswordConnectsAndOpensMainScreen() throws Exception {
-		receiver.set("password", "secret");
-		storePassword("secret");
+		receiver.paired("secret");
 		assertMainScreenStarted(start());
 		assertEquals("secret", storedPassword());
 	}

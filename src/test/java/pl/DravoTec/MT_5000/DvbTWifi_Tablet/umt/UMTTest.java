@@ -41,8 +41,7 @@ public class UMTTest {
 	@Before
 	public void setUp() throws Exception {
 		UMTManager.finalInstance(); // a session an earlier test left open
-		new Receiver(tmp.newFolder()).set("password", "secret");
-		ctx.getSharedPreferences("SplashActivity", Context.MODE_PRIVATE).edit().putString("PairingPassword", "secret").commit();
+		new Receiver(tmp.newFolder()).paired("secret");
 		MainScreenActivityTest.storeScannedChannels();
 	}
 
