@@ -1,10 +1,12 @@
 package pl.DravoTec.MT_5000.DvbTWifi_Tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import pl.DravoTec.MT_5000.DvbTWifi_Tablet.Connect.BluetoothWarningDlg;
 import pl.DravoTec.MT_5000.DvbTWifi_Tablet.Connect.PasswordDlg;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +129,31 @@ public class SplashActivityTest {
 		receiver.set("inUse", "0").set("reachable", "0");
 		splash = start();
 		assertEquals(ctx.getString(R.string.wifi_connect_dev_failed_detail), latestAlertMessage());
+	}
+
+	@Test
+	public void platformChangeIsAnnouncedAndTheNextStartGoesOn() throws Exception {
+		receiver.paired("secret").set("clientPlatform", "2000");
+		SplashActivity splash = start();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_platform_changing), latestAlertMessage());
+		clickPositive();
+		assertTrue(splash.isFinishing());
+		assertEquals("1000", receiver.get("clientPlatform"));
+		assertMainScreenStarted(start());
+	}
+
+	@Test
+	public void bluetoothWarningCanBeSilencedForLaterStarts() throws Exception {
+		receiver.paired("secret");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		SplashActivity splash = start();
+		BluetoothWarningDlg warning = (BluetoothWarningDlg) ShadowDialog.getLatestDialog();
+		warning.findViewById(R.id.chkText_BluetoothWarningNoMore).performClick();
+		warning.findViewById(R.id.btn_BluetoothWarningOk).performClick();
+		Receiver.idle(1000);
+		assertMainScreenStarted(splash);
+		ShadowDialog.reset();
+		assertMainScreenStarted(start());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }
