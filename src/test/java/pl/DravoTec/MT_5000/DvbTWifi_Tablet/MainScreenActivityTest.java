@@ -192,12 +192,7 @@ public class MainScreenActivityTest {
 				.air("message 1009 30 Komunikat CAS");
 		MainScreenActivity main = startApp().get();
 		Receiver.idle(8000);
-		List<String> shown = new ArrayList<>();
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView msg = d.findViewById(android.R.id.message);
-			if (msg != null)
-				shown.add(msg.getText().toString());
-		}
+		List<String> shown = shownMessages();
 		assertTrue(shown.toString(), shown.contains("Odnow abonament") && shown.contains("Witamy"));
 		ImageButton mail = main.findViewById(R.id.btn_CasMail);
 		assertEquals(View.VISIBLE, mail.getVisibility());
@@ -212,6 +207,26 @@ public class MainScreenActivityTest {
 		Receiver.idle(500);
 		assertTrue(main.getCore().isDuringCasError());
 		assertEquals(main.getString(R.string.caption_cas_error) + "E16-4", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
+
+	private static List<String> shownMessages() {
+		List<String> shown = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView msg = d.findViewById(android.R.id.message);
+			if (msg != null)
+				shown.add(msg.getText().toString());
+		}
+		return shown;
+	}
+
+	@Test
+	public void lowReceiverBatteryIsAnnouncedOnce() throws Exception {
+		storeScannedChannels();
+		receiver.set("batteryLevel", "8");
+		MainScreenActivity main = startApp().get();
+		Receiver.idle(11000);
+		String lowBattery = main.getString(R.string.message_acc_low_battery);
+		assertEquals(1, shownMessages().stream().filter(lowBattery::equals).count());
 	}
 
 	@Test
