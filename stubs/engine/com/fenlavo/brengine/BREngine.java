@@ -76,7 +76,6 @@ public class BREngine {
 	private Service playing;
 	private int tunedFrequency = -1;
 	private boolean casError;
-	private int confirmResult = -1;
 
 	private Scan scan;
 
@@ -440,9 +439,8 @@ public class BREngine {
 		return device.getProperty("casComponentVersion", "");
 	}
 
-	/** Takes the user's answer to a private pop-up message. */
+	/** Takes the user's answer to a private pop-up message; the box needs nothing back. */
 	public void setConfirmMessage(int result) {
-		confirmResult = result;
 	}
 
 	// ---------------------------------------------------------------- signal

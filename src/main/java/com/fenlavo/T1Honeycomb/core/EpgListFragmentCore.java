@@ -39,7 +39,6 @@ public class EpgListFragmentCore {
 	}
 
 	public void onAttach(Activity activity) {
-		InstanceBowl.getInstance().put(BOWL_NAME, this);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -52,7 +52,6 @@ public class FunctionalTabFragmentCore {
 	}
 
 	public void onAttach(Activity activity) {
-		InstanceBowl.getInstance().put(BOWL_NAME, this);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -40,7 +40,6 @@ public class IPlateFragmentCore {
 	}
 
 	public void onAttach(Activity activity) {
-		InstanceBowl.getInstance().put(BOWL_NAME, this);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

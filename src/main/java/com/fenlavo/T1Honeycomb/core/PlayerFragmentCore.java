@@ -96,7 +96,6 @@ public class PlayerFragmentCore {
 	}
 
 	public void onAttach(Activity activity) {
-		InstanceBowl.getInstance().put(BOWL_NAME, this);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
