@@ -54,7 +54,6 @@ public class BREngine {
 
 	public JCFG_STANDARD jcfgStandard = JCFG_STANDARD.DVBT;
 
-	private int refCount = 0;
 	private Context context;
 	private File receiverDir;
 	private final Properties device = new Properties();
@@ -81,6 +80,7 @@ public class BREngine {
 
 	private AndroidUsbSianoReceiver usb;
 	private boolean usbReceiving;
+	private String tuneAfterStop;
 
 	/** One service on air, as air.txt lists it. */
 	private static class Service {
@@ -137,13 +137,11 @@ public class BREngine {
 		return instance;
 	}
 
-	public synchronized void incRefCount() {
-		refCount++;
+	/** The app counts its users of the engine; the stand-in has nothing to free, so keeps no count. */
+	public void incRefCount() {
 	}
 
-	public synchronized void decRefCount() {
-		if (refCount > 0)
-			refCount--;
+	public void decRefCount() {
 	}
 
 	/** Takes the app context and reads the receiver description anew. */
@@ -197,6 +195,9 @@ public class BREngine {
 				connected = false;
 				playing = null;
 				tunedFrequency = -1;
+			} else if (msg.what == 1001 && msg.arg1 == 0 && msg.arg2 == 0 && tuneAfterStop != null) {
+				usb.tune(tuneAfterStop); // the receiver has stopped: its PIDs are gone, it tuned to 0
+				tuneAfterStop = null;
 			} else if (msg.what == 1001 && (msg.arg1 == 1 || msg.arg2 == NO_SIGNAL)) {
 				boolean signal = msg.arg1 == 1;
 				if (scan != null && scan.waitingForTune) {
@@ -439,8 +440,9 @@ public class BREngine {
 		return device.getProperty("casComponentVersion", "");
 	}
 
-	/** Takes the user's answer to a private pop-up message; the box needs nothing back. */
+	/** Takes the user's answer to a private pop-up message (1 OK, 0 closed), which the box keeps. */
 	public void setConfirmMessage(int result) {
+		setDevice("confirmMessage", Integer.toString(result));
 	}
 
 	// ---------------------------------------------------------------- signal
@@ -533,13 +535,19 @@ public class BREngine {
 		}
 	}
 
-	/** Ends the scan; what it found is kept until rollbackDataStorage. Done comes as 3001 (1,0). */
+	/**
+	 * Ends the scan; with rollback the store goes back as it was when the scan began, else what it
+	 * found is kept until rollbackDataStorage. Done comes as 3001 (1,0).
+	 */
 	public void stopScan(boolean rollback) {
 		if (scan != null)
 			timer.removeCallbacks(scan);
 		scan = null;
 		tunedFrequency = -1;
-		saveStore();
+		if (rollback)
+			rollbackDataStorage();
+		else
+			saveStore();
 		sendEvent(EVT_SCAN_DONE, 1, 0);
 	}
 
@@ -595,6 +603,10 @@ public class BREngine {
 		stop();
 		playing = s;
 		tunedFrequency = key.frequency;
+		if (usb != null && usb.status.bIsTryToStop) {
+			tuneAfterStop = tuneString; // tuned once the receiver's stop is done (1001 0,0)
+			return true;
+		}
 		if (usb != null)
 			return usb.tune(tuneString);
 		boolean signal = getSignalStrength() > 0;
@@ -614,6 +626,7 @@ public class BREngine {
 		if (playing != null && usb != null)
 			usb.stop();
 		playing = null;
+		tuneAfterStop = null;
 		tunedFrequency = -1;
 	}
 

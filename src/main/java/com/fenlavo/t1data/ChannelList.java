@@ -43,10 +43,6 @@ public class ChannelList implements Iterable<Channel> {
 		return list.remove(ch);
 	}
 
-	public void clear() {
-		list.clear();
-	}
-
 	/**
 	 * Replaces the contents with those of other; the handles are left until refreshHandles.
 	 */

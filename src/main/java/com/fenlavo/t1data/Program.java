@@ -38,9 +38,4 @@ public class Program {
 	public boolean isOnAir(long milli) {
 		return startTimeInMilli <= milli && milli < endTimeInMilli;
 	}
-
-	@Override
-	public String toString() {
-		return "Program [" + name + " " + startTimeInMilli + "-" + endTimeInMilli + "]";
-	}
 }

@@ -33,7 +33,7 @@ public class UsbReceiver {
 	private UsbDevice device;
 	private UsbDeviceConnection connection;
 	private UsbInterface usbInterface;
-	private UsbEndpoint endpointIn, endpointOut;
+	private UsbEndpoint endpointOut;
 	private UsbRequest request;
 	private DeviceEvent deviceEvent;
 
@@ -118,7 +118,6 @@ public class UsbReceiver {
 		device = d;
 		connection = conn;
 		usbInterface = intf;
-		endpointIn = in;
 		endpointOut = out;
 		Log.i(TAG, "connected " + d.getDeviceName());
 		return true;

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -127,6 +129,11 @@ public class AndroidUsbSianoReceiverTest {
 				shadowOf(splash).getNextStartedActivity()).setup().get();
 		waitFor("PIDs of the channel played", () -> dongle.pids.contains(0x265));
 		assertEquals(506000000, dongle.getTunedFrequency());
+		shadowOf((ListView) main.findViewById(R.id.list_TVChannel)).performItemClick(1); // Kino Polska, 538 MHz
+		waitFor("the PIDs of the second channel alone", () -> dongle.pids.equals(Set.of(0x1ca, 0x2ca, 0x3ca)));
+		assertEquals(538000000, dongle.getTunedFrequency());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)); // past the tune timeout
+		assertEquals(View.GONE, main.findViewById(R.id.layLIN_PlayerNotification).getVisibility());
 
 		dongle.unplug(ctx);
 		waitFor("detach dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -11,6 +11,8 @@ import com.fenlavo.util.StringConvert;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -66,8 +68,7 @@ public class DataManager {
 
 	/**
 	 * Builds a new list from the channels the engine stores, channelRetrievingAtOnce at a time,
-	 * with duplicates when t1data.Constant.useDuplicateChannel is on, and runs the channel
-	 * processor on it.
+	 * with duplicates when t1data.Constant.useDuplicateChannel is on.
 	 */
 	public ChannelList createChannelListFromEngine() {
 		BREngine engine = BREngine.getInstance();
@@ -89,16 +90,18 @@ public class DataManager {
 			if (got < atOnce)
 				break;
 		}
-		if (channelProcessor != null)
-			channelProcessor.execute(res);
 		return res;
 	}
 
 	/**
-	 * Refills the app's channel list from the engine and its handles, hidden channels left out.
+	 * Refills the app's channel list from the engine, run through the channel processor, and its
+	 * handles, hidden channels left out.
 	 */
 	public ChannelList reloadChannelList() {
-		channelList.copyFrom(createChannelListFromEngine());
+		ChannelList fromEngine = createChannelListFromEngine();
+		if (channelProcessor != null)
+			channelProcessor.execute(fromEngine);
+		channelList.copyFrom(fromEngine);
 		channelList.refreshHandles(false);
 		return channelList;
 	}
@@ -125,6 +128,11 @@ public class DataManager {
 			if (got < atOnce)
 				break;
 		}
+		Collections.sort(res, new Comparator<Program>() {
+			public int compare(Program a, Program b) {
+				return Long.valueOf(a.getStartTimeInMilli()).compareTo(b.getStartTimeInMilli());
+			}
+		});
 		return res;
 	}
 

@@ -30,12 +30,10 @@ public class IPlateFragmentCore {
 		public Fragment fragment;
 	}
 
-	private final Parameter param;
 	private TextView startTime, endTime, chName, program, synopsis;
 	private ProgressBar progress;
 
 	public IPlateFragmentCore(Parameter param) {
-		this.param = param;
 		InstanceBowl.getInstance().put(BOWL_NAME, this);
 	}
 

@@ -106,8 +106,6 @@ public class MainScreenActivityCore {
 	// ------------------------------------------------------------ lifecycle
 
 	public void onCreate(Bundle savedInstanceState) {
-		if (ResourceFinder.getInstance() == null)
-			ResourceFinder.initInstance(activity.getResources(), activity.getPackageName());
 		ResourceFinder rf = ResourceFinder.getInstance();
 		prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		engine.incRefCount();
@@ -262,7 +260,7 @@ public class MainScreenActivityCore {
 	}
 
 	public boolean engineHasValidChannelToPlay() {
-		for (Channel ch : DataManager.getInstance().getChannelList()) {
+		for (Channel ch : DataManager.getInstance().createChannelListFromEngine()) {
 			if (ch.getKey() != null && !ch.isHidden())
 				return true;
 		}

@@ -131,6 +131,11 @@ public class PlayerFragmentCore {
 		return root;
 	}
 
+	public void onResume() {
+		timer.removeCallbacks(refreshSignalLV);
+		refreshSignalLV.run();
+	}
+
 	public void onPause() {
 		timer.removeCallbacks(refreshSignalLV);
 	}

@@ -133,6 +133,7 @@ public class PlayerFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		core.onResume();
 		// Closing the dialog refreshes the mail button. Polling starts here and is stopped in
 		// onPause.
 		msgMgr = CasMailMessageManager.getInstance();

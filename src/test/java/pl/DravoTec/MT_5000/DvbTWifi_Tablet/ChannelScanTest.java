@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenlavo.T1Honeycomb.core.DataManager;
+import com.fenlavo.brengine.BREngine;
+import com.fenlavo.brengine.T1Status;
 import com.fenlavo.t1data.Channel;
 
 import org.junit.Before;
@@ -94,6 +97,12 @@ public class ChannelScanTest {
 		returnResult(scanC, select);
 		returnResult(select, main);
 		assertEquals("Polsat Łódź;Kino Polska Żółw;Polsat Sport Extra;", tvNames(main.get()));
+		// With every channel hidden, the scan is offered again, as after a restart.
+		for (Channel ch : DataManager.getInstance().getChannelList())
+			DataManager.getInstance().setChannelHidden(ch, true);
+		main.pause().resume();
+		assertEquals(SelectCountryTypeDlgActivity.class.getName(),
+				shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static String dialogMessage() {
@@ -103,17 +112,47 @@ public class ChannelScanTest {
 	@Test
 	public void confirmedCancelRollsBackToTheChannelsBefore() throws Exception {
 		MainScreenActivityTest.storeScannedChannels();
+		receiver.set("signal.191500000", "0");
 		ActivityController<MainScreenActivity> main = MainScreenActivityTest.startApp();
 		String before = tvNames(main.get());
 		shadowOf(main.get()).clickMenuItem(R.id.menuitem_scan);
 		ActivityController<SelectCountryTypeDlgActivity> select = child(main, SelectCountryTypeDlgActivity.class);
 		ActivityController<AutoScanDlgActivity> scan = scanPoland(select);
+		// Stop before anything was found, and scan again.
+		scan.get().findViewById(R.id.btn_stop).performClick();
+		assertEquals(scan.get().getString(R.string.msg_no_channel_available), dialogMessage());
+		SplashActivityTest.clickPositive();
+		Receiver.idle(300);
 		scan.get().findViewById(R.id.btn_cancel).performClick();
 		assertEquals(scan.get().getString(R.string.msg_cancel_channel_scan_go_previous), dialogMessage());
 		SplashActivityTest.clickPositive();
 		returnResult(scan, select);
 		returnResult(select, main);
 		assertEquals(before, tvNames(main.get()));
+		shadowOf((ListView) main.get().findViewById(R.id.list_TVChannel)).performItemClick(1);
+		Receiver.idle(500);
+		T1Status status = new T1Status();
+		BREngine.getInstance().getStatus(status);
+		assertTrue(status.isPlaying);
+	}
+
+	@Test
+	public void scanCountsWhatItFoundAtItsOwnQuality() throws Exception {
+		MainScreenActivityTest.storeScannedChannels(); // high quality saved
+		ActivityController<MainScreenActivity> main = MainScreenActivityTest.startApp();
+		shadowOf(main.get()).clickMenuItem(R.id.menuitem_scan);
+		ActivityController<SelectCountryTypeDlgActivity> select = child(main, SelectCountryTypeDlgActivity.class);
+		((ListView) select.get().findViewById(R.id.countryList)).setItemChecked(8, true); // Germany: all qualities
+		ActivityController<AutoScanDlgActivity> scan = scanPoland(select);
+		Receiver.idle(20000);
+		assertEquals(scan.get().getString(R.string.scanned) + " : 6",
+				((TextView) scan.get().findViewById(R.id.scannedChannel)).getText().toString());
+		assertEquals(6, ((ListView) scan.get().findViewById(R.id.list)).getAdapter().getCount());
+		scan.get().findViewById(R.id.btn_ok).performClick();
+		returnResult(scan, select);
+		returnResult(select, main);
+		// Names decoded as Latin-1 after a German scan; still in vendor number order.
+		assertTrue(tvNames(main.get()), tvNames(main.get()).endsWith("w;Polsat Sport Extra;TV Café SD;"));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,8 +108,25 @@ public class MainScreenActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public void splitScreenPartsMeetBelowTheActionBar() throws Exception {
+		storeScannedChannels();
+		ActivityController<MainScreenActivity> c = startApp();
+		MainScreenActivity main = c.get();
+		View player = main.getFragmentManager().findFragmentById(R.id.frag_Player).getView(),
+				iPlate = main.getFragmentManager().findFragmentById(R.id.frag_IPlate).getView(),
+				lists = main.findViewById(R.id.flip_ChannelAndEpg);
+		assertEquals(player.getBottom(), iPlate.getTop());
+		RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port");
+		c.configurationChange();
+		Receiver.idle(100);
+		assertEquals(iPlate.getBottom(), lists.getTop());
+	}
+
+	@Test
 	public void tapPlaysTheChannelAndEpgListsItsProgrammes() throws Exception {
 		storeScannedChannels();
+		receiver.air("event 101 40 20 ISO-8859-2 Sport|Wyniki."); // given after tomorrow's event
 		MainScreenActivity main = startApp().get();
 		ListView tv = main.findViewById(R.id.list_TVChannel);
 		shadowOf(tv).performItemClick(2);
@@ -123,13 +141,14 @@ public class MainScreenActivityTest {
 		ViewFlipper flipper = main.findViewById(R.id.flip_ChannelAndEpg);
 		assertEquals(1, flipper.getDisplayedChild());
 		ListView epg = main.findViewById(R.id.list_Epg);
-		assertEquals(3, epg.getAdapter().getCount());
+		assertEquals(4, epg.getAdapter().getCount());
 		View first = epg.getAdapter().getView(0, null, epg), second = epg.getAdapter().getView(1, null, epg),
-				third = epg.getAdapter().getView(2, null, epg);
+				third = epg.getAdapter().getView(2, null, epg), last = epg.getAdapter().getView(3, null, epg);
 		assertEquals("Wiadomości", ((TextView) first.findViewById(R.id.text_EpgListEvent)).getText().toString());
+		assertEquals("Sport", ((TextView) third.findViewById(R.id.text_EpgListEvent)).getText().toString());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.layLIN_EpgListDateSeparator).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.layLIN_EpgListDateSeparator).getVisibility());
-		assertEquals(View.VISIBLE, third.findViewById(R.id.layLIN_EpgListDateSeparator).getVisibility());
+		assertEquals(View.VISIBLE, last.findViewById(R.id.layLIN_EpgListDateSeparator).getVisibility());
 		main.findViewById(R.id.btn_EpgListBack).performClick();
 		assertEquals(0, flipper.getDisplayedChild());
 	}
@@ -154,7 +173,8 @@ public class MainScreenActivityTest {
 	@Test
 	public void optionsMenuItemsDoTheirJobs() throws Exception {
 		storeScannedChannels();
-		MainScreenActivity main = startApp().get();
+		ActivityController<MainScreenActivity> c = startApp();
+		MainScreenActivity main = c.get();
 		ShadowActivity sa = shadowOf(main);
 		Receiver.idle(5000);
 		assertEquals(2, shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().size());
@@ -166,6 +186,10 @@ public class MainScreenActivityTest {
 		sa.clickMenuItem(R.id.menuitem_main_show_signal_level);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layLIN_SignalLevel).getVisibility());
 		assertEquals("78%", ((TextView) main.findViewById(R.id.text_PlayerSignalLevelText)).getText().toString());
+		c.pause().resume();
+		receiver.set("signal.506000000", "91");
+		Receiver.idle(2000);
+		assertEquals("91%", ((TextView) main.findViewById(R.id.text_PlayerSignalLevelText)).getText().toString());
 		assertTrue(main.getSharedPreferences(MainScreenActivity.KEY_SIGNAL_LEVEL_DISP, 0)
 				.getBoolean(MainScreenActivity.KEY_SIGNAL_LEVEL_DISP, false));
 
@@ -194,6 +218,7 @@ public class MainScreenActivityTest {
 		Receiver.idle(8000);
 		List<String> shown = shownMessages();
 		assertTrue(shown.toString(), shown.contains("Odnow abonament") && shown.contains("Witamy"));
+		assertEquals("0", receiver.get("confirmMessage")); // the pop-up closed by itself
 		ImageButton mail = main.findViewById(R.id.btn_CasMail);
 		assertEquals(View.VISIBLE, mail.getVisibility());
 		TextView popup = main.findViewById(R.id.text_CasPopupMessage);
@@ -201,12 +226,13 @@ public class MainScreenActivityTest {
 		assertEquals("Komunikat CAS", popup.getText().toString());
 		shadowOf(main).clickMenuItem(R.id.menuitem_mail_box);
 		assertEquals("Nowa poczta", latestAlertText(android.R.id.message));
+		assertEquals("Mail (1 of 1)", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 
 		ListView tv = main.findViewById(R.id.list_TVChannel);
 		shadowOf(tv).performItemClick(2);
 		Receiver.idle(500);
 		assertTrue(main.getCore().isDuringCasError());
-		assertEquals(main.getString(R.string.caption_cas_error) + "E16-4", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+		assertEquals("CAS error E16-4", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 
 	private static List<String> shownMessages() {

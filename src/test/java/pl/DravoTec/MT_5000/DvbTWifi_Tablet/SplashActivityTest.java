@@ -69,6 +69,10 @@ public class SplashActivityTest {
 		Receiver.idle(1000);
 	}
 
+	private static String passwordDlgMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_PasswordDlgMessage)).getText().toString();
+	}
+
 	private static String latestAlertMessage() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
@@ -89,7 +93,7 @@ public class SplashActivityTest {
 	@Test
 	public void receiverWithoutPasswordGetsTheNewOne() throws Exception {
 		SplashActivity splash = start();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordDlg);
+		assertEquals(splash.getString(R.string.password_new_message), passwordDlgMessage());
 		enterPassword("1234");
 		assertEquals("1234", receiver.get("password"));
 		assertEquals("1234", storedPassword());
@@ -98,23 +102,23 @@ public class SplashActivityTest {
 
 	@Test
 	public void wrongStoredPasswordShowsInvalidThenAsksAgain() throws Exception {
-		receiver.set("password", "secret");
+		receiver.set("password", "Żaba#2024");
 		storePassword("wrong");
 		SplashActivity splash = start();
 		Context ctx = RuntimeEnvironment.getApplication();
 		assertEquals(ctx.getString(R.string.invalid_password_message), latestAlertMessage());
 		clickPositive();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordDlg);
-		enterPassword("secret");
+		enterPassword("Żaba#2024");
 		assertMainScreenStarted(splash);
-		assertEquals("secret", storedPassword());
+		assertEquals("Żaba#2024", storedPassword());
 	}
 
 	@Test
 	public void neverTriedPasswordIsAskedForAtOnce() throws Exception {
 		receiver.set("password", "secret");
 		start();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordDlg);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.password_exist_message), passwordDlgMessage());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.charset.Charset;
 
 public final class EtcUtil {
 	private static final String TAG = "EtcUtil";
@@ -76,7 +77,7 @@ public final class EtcUtil {
 	}
 
 	public static String getBase64EncodedString(String text) {
-		return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
+		return Base64.encodeToString(text.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
 	}
 
 	public static boolean isBluetoothAdapterEnabled(Context context) {
