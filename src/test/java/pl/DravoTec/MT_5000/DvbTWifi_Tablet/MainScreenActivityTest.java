@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.fenlavo.t1data.Channel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,11 @@ public class MainScreenActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		receiver = new Receiver(tmp.newFolder()).paired("secret");
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(null); // the JVM's own zone again, where a test pinned one
 	}
 
 	/**
@@ -125,6 +133,8 @@ public class MainScreenActivityTest {
 
 	@Test
 	public void tapPlaysTheChannelAndEpgListsItsProgrammes() throws Exception {
+		// local time is midday, so the events from -30 to +40 minutes fall on one day at any hour
+		TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - System.currentTimeMillis() % 86400000L), "Midday"));
 		storeScannedChannels();
 		receiver.air("event 101 40 20 ISO-8859-2 Sport|Wyniki."); // given after tomorrow's event
 		MainScreenActivity main = startApp().get();
