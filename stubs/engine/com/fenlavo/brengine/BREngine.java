@@ -623,8 +623,10 @@ public class BREngine {
 			casError = false;
 			sendEvent(EVT_CAS_ERROR_CLEAR, 0, 0);
 		}
-		if (playing != null && usb != null)
-			usb.stop();
+		if (playing != null && usb != null) {
+			usb.stop(); // its statistics stop too: the next play starts it again
+			usbReceiving = false;
+		}
 		playing = null;
 		tuneAfterStop = null;
 		tunedFrequency = -1;

@@ -25,9 +25,11 @@ import com.fenlavo.protocol.siano.CommandPacket;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SianoDongle {
 	public static final int VENDOR_ID = 0x187f, PRODUCT_ID = 0x0201;
@@ -39,6 +41,8 @@ public class SianoDongle {
 	private final Map<Integer, Integer> signalByFrequency;
 	/** The PIDs the host has added. */
 	public final Set<Integer> pids = ConcurrentHashMap.newKeySet();
+	/** The type of each request the host has sent. */
+	public final List<Integer> requests = new CopyOnWriteArrayList<>();
 	private volatile int tunedFrequency;
 	private volatile boolean running;
 	private UsbDeviceConnection connection;
@@ -123,6 +127,7 @@ public class SianoDongle {
 	}
 
 	private void answer(CommandPacket p) {
+		requests.add(p.packetType);
 		switch (p.packetType) {
 		case CommandPacket.GET_VERSION_EX_REQ: {
 			CommandPacket r = p.reply();

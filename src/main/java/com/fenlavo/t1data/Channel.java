@@ -84,7 +84,7 @@ public class Channel {
 	 * in brackets ahead of the name.
 	 */
 	public String getName() {
-		return channelInfo == null? " " : !duplicated? channelInfo.name :  String.format("[%d] %s agfqABC 가나 私は %s %s %s", channelInfo.logicalChannelNumber, channelInfo.name, channelInfo.name, channelInfo.name, channelInfo.name);
+		return channelInfo == null? " " : !duplicated? channelInfo.name :  String.format("[%d] %s", channelInfo.logicalChannelNumber, channelInfo.name);
 	}
 	public boolean isAudioChannel() {
 		return channelInfo == null? false : channelInfo.isAudioOnly;
@@ -121,10 +121,10 @@ public class Channel {
 	}
 	/**
 	 * Duplicated entries append the logical channel number to the key text, so two entries sharing
-	 * a key get different identifiers.
+	 * a key get different identifiers. Null channel info yields an empty string.
 	 */
 	public String getUniqueIdentifier() {
-		return !duplicated? channelInfo.key.toString() : channelInfo.key.toString() + channelInfo.logicalChannelNumber;
+		return channelInfo == null? "" : !duplicated? channelInfo.key.toString() : channelInfo.key.toString() + channelInfo.logicalChannelNumber;
 	}
 	public boolean isHidden() {
 		return channelInfo == null? true : channelInfo.isHidden;

@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -102,8 +103,8 @@ public class AndroidUsbSianoReceiver
     }
     public TStatus status = new TStatus();
 
-    protected boolean loopRun;
-    protected boolean loopTerminated;
+    protected volatile boolean loopRun;
+    protected volatile boolean loopTerminated;
     private boolean usbConnected = false;
 
     /* Android Native Interface */
@@ -192,6 +193,7 @@ public class AndroidUsbSianoReceiver
     }
 
     ScheduledExecutorService sesStatistic = Executors.newScheduledThreadPool(1);
+    private ScheduledFuture<?> statisticTask;
     public boolean initialize(Object parameter){
         boolean result = false;
         microcodeSequence = 0;
@@ -261,6 +263,7 @@ public class AndroidUsbSianoReceiver
             }
             if(loopTerminated)break;
         }
+        sesStatistic.shutdownNow();
         return true;
     }
 
@@ -335,6 +338,8 @@ public class AndroidUsbSianoReceiver
 
             status.bIsTryToDisconnect = false;
             status.bIsConnected = false;
+            usbConnected = false;
+            usbIn.stopBuffering();
             Log.i(TAG, "usbReceiver disconnect");
             usbReceiver.disconnect();
         }
@@ -412,7 +417,7 @@ public class AndroidUsbSianoReceiver
         if(status.bIsConnected) {
             // onReceiveNoSignal increments this counter and retries only while the result is below
             // 3.
-            tuneRetryCounter = 3;
+            tuneRetryCounter = 0;
             status.bIsTryToTune = true;
             status.bIsTuned = false;
             tuneString = str;
@@ -467,9 +472,10 @@ public class AndroidUsbSianoReceiver
     public boolean start(){
         status.bIsInReceive = true;
 
-        // Requests statistics every second, with the first request after one second. Each call to
-        // start schedules another task.
-        sesStatistic.scheduleAtFixedRate(new Runnable() {
+        // Requests statistics every second, with the first request after one second. The task of
+        // an earlier start is cancelled first, and stop cancels it too.
+        if (statisticTask != null) statisticTask.cancel(false);
+        statisticTask = sesStatistic.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 CommandPacket cmd = CommandPacket.createGetStatisticPacket();
@@ -487,6 +493,7 @@ public class AndroidUsbSianoReceiver
     }
 
     public boolean stop(){
+        if (statisticTask != null) statisticTask.cancel(false);
         // After a detach only the flags are cleared, and no packet is queued.
         if(deviceDetached) {
             status.bIsInReceive = false;
@@ -623,9 +630,14 @@ public class AndroidUsbSianoReceiver
             bIsTryToSetFilter = true;
             filterList = filters.clone();
             filterAddSequence = 0;
-            // Only the first filter is sent here. Each AddIpFilter reply sends the next one.
-            CommandPacket cp = CommandPacket.createAddIpFilterPacket(filterList[filterAddSequence++]);
-            addCommandPacket(cp);
+            // Only the first filter is sent here. Each AddIpFilter reply sends the next one. An
+            // empty list completes at once.
+            if (filterList.length > 0) {
+                CommandPacket cp = CommandPacket.createAddIpFilterPacket(filterList[filterAddSequence++]);
+                addCommandPacket(cp);
+            } else {
+                onSetFilterCompleted();
+            }
             result = true;
         }
 
@@ -704,8 +716,8 @@ public class AndroidUsbSianoReceiver
         switch (paramId){
             case GET_TUNE_STRING:
                 // Every branch casts sizeOfReturnData to MutableInteger, so callers must pass the
-                // object from newInteger. An unknown paramId returns false.
-                result = getStringParam(tuneString, data,(MutableInteger)sizeOfReturnData);
+                // object from newInteger. An unknown paramId, or no tune string yet, returns false.
+                result = tuneString != null && getStringParam(tuneString, data,(MutableInteger)sizeOfReturnData);
                 break;
             case GET_FIRMWARE_VERSION:
                 result = getStringParam("1.0.0" , data,(MutableInteger)sizeOfReturnData);
@@ -1168,6 +1180,8 @@ public class AndroidUsbSianoReceiver
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(TAG, "Cannot read the MICROCODE from the resource");
+            } finally {
+                try { is.close(); } catch (IOException e) { e.printStackTrace(); }
             }
 
             // initiate download.
@@ -1275,6 +1289,9 @@ public class AndroidUsbSianoReceiver
                 onStopCompleted();
             }
             else if(bIsTryToSetPID){
+                // The removed PIDs leave the table, so the new list is added to an empty one.
+                currentPidCount = 0;
+                Arrays.fill(totalPidList, -1);
                 if(!addNextPid()) {
                     onSetPIDCompleted();
                 }

@@ -56,7 +56,7 @@ public class DabStringConvert {
         0x00e3/*ã*/, 0x00e5/*å*/, 0x04d5/*ӕ*/, 0x0153/*œ*/,
         0x0175/*ŵ*/, 0x00fd/*ý*/, 0x00f5/*õ*/, 0x00f8/*ø*/,
         0x00fe/*þ*/, 0x014b/*ŋ*/, 0x0155/*ŕ*/, 0x0107/*ć*/,
-        0x015b/*ś*/, 0x017a/*ź*/, 0x2c66/*ⱦ*/
+        0x015b/*ś*/, 0x017a/*ź*/, 0x2c66/*ⱦ*/, 0xfffd/*unassigned*/
     };
 
     private static int table_dab_charset1[] = {
@@ -99,7 +99,7 @@ public class DabStringConvert {
         0x03c0/*π*/, 0x03a9/*Ω*/, 0x03c1/*ρ*/, 0x03c3/*σ*/,
         0x03c4/*τ*/, 0x03be/*ξ*/, 0x0398/*Θ*/, 0x0393/*Γ*/,
         0x039e/*Ξ*/, 0x03c5/*υ*/, 0x03b6/*ζ*/, 0x03c2/*ς*/,
-        0x039b/*Λ*/, 0x03a8/*Ψ*/, 0x0394/*Δ*/
+        0x039b/*Λ*/, 0x03a8/*Ψ*/, 0x0394/*Δ*/, 0xfffd/*unassigned*/
     };
 
     private static int table_dab_charset2[] = {
@@ -142,7 +142,7 @@ public class DabStringConvert {
         0x03c0/*π*/, 0x03a9/*Ω*/, 0x03c1/*ρ*/, 0x03c3/*σ*/,
         0x03c4/*τ*/, 0x03be/*ξ*/, 0x0398/*Θ*/, 0x0393/*Γ*/,
         0x039e/*Ξ*/, 0x03c5/*υ*/, 0x03b6/*ζ*/, 0x03c2/*ς*/,
-        0x039b/*Λ*/, 0x03a8/*Ψ*/, 0x0394/*Δ*/
+        0x039b/*Λ*/, 0x03a8/*Ψ*/, 0x0394/*Δ*/, 0xfffd/*unassigned*/
     };
     
 	/**

@@ -146,12 +146,12 @@ public class StringConvert{
 
 			if((k%2 == 0) && (data[i] == 0x20)) {
 				tmp[j++] = (byte) 0x00;
-			} else if ((k%2 == 0) && (data[i] == (byte)0xf0)) { 
+			} else if ((k%2 == 0) && (i + 1 < data.length) && (data[i] == (byte)0xf0)) { 
 				tmp[j++] = (byte)0x00;
 				tmp[j++] = (byte)0x20;
 				i++;
 				k++;
-			} else if ((k%2 == 0) && (data[i] == (byte)0xe0) && (data[i+1] == (byte)0x8a)) {
+			} else if ((k%2 == 0) && (i + 1 < data.length) && (data[i] == (byte)0xe0) && (data[i+1] == (byte)0x8a)) {
 				tmp[j++] = (byte)0x00;
 				tmp[j++] = (byte)0x0d;
 				i++;

@@ -1,6 +1,7 @@
 package com.fenlavo.usbhost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.fenlavo.brengine.BREngine;
+import com.fenlavo.protocol.siano.CommandPacket;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -97,17 +99,30 @@ public class AndroidUsbSianoReceiverTest {
 		assertTrue(receiver.connect(Constant.getEngineConnectString(0) + "clientId=00:11:22:33:44:55; "));
 		waitFor("connected", () -> events.contains("1000:2,0"));
 
+		assertFalse(receiver.getParam(AndroidUsbSianoReceiver.GET_TUNE_STRING, new byte[64], receiver.newInteger(0)));
 		receiver.tune("frequency=506000000; bandwidth=8000000;");
 		waitFor("tuned", () -> events.contains("1001:1,0"));
 		receiver.start();
 		receiver.setFilterList(new int[] { 0x00, 0x165, 0x265 });
 		waitFor("PIDs set", () -> events.contains("1003:1,0"));
 		assertEquals(new HashSet<>(Set.of(0x165, 0x265)), new HashSet<>(dongle.pids));
+		events.clear();
+		receiver.setFilterList(new int[] { 0x00, 0x165, 0x266 }); // shares 0x165 with the list before
+		waitFor("PIDs set again", () -> events.contains("1003:1,0"));
+		assertEquals(new HashSet<>(Set.of(0x165, 0x266)), new HashSet<>(dongle.pids));
+		assertTrue(receiver.setIpFilterList(new int[0]));
 		waitFor("statistics", () -> signalLevel() == 100);
 		waitFor("transport stream", () -> ts.size() >= 2 * 188);
 
+		dongle.requests.clear();
 		receiver.tune("frequency=538000000; bandwidth=8000000;");
 		waitFor("no signal", () -> events.contains("1001:0,-603"));
+		assertEquals(3, dongle.requests.stream().filter(t -> t == CommandPacket.RF_TUNE_REQ).count()); // two retries
+		receiver.stop();
+		Thread.sleep(1500);
+		dongle.requests.clear();
+		Thread.sleep(2100);
+		assertFalse(dongle.requests.contains(CommandPacket.GET_STATISTICS_EX_REQ));
 
 		dongle.unplug(ctx);
 		dongle.unplug(ctx);
