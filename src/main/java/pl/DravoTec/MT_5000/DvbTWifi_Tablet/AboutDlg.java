@@ -323,7 +323,7 @@ public class AboutDlg extends Dialog
 			sbuf.append(casNumberMatcher.group());
 		}		
 
-		result = (sbuf.toString().length() == 0) ? "" : sbuf.deleteCharAt(sbuf.length()-1).toString();
+		result = sbuf.toString();
 		
 		return result;
 	}	

@@ -30,8 +30,7 @@ public class ActivityToFinishListManager {
 	}
 	
 	/**
-	 * Matches by class name, not instance, and removes only the first registered entry of that
-	 * class.
+	 * Removes the entry of this instance.
 	 */
 	public static void unregisterActivityFromFinishList(Activity activity) {
 		synchronized ( activityToFinishList ) {
@@ -41,7 +40,7 @@ public class ActivityToFinishListManager {
 			if ( actName != null ) {
 				int listSize = activityToFinishList.size();
 				for ( int i = 0; i < listSize; i++ ) {
-					if ( activityToFinishList.get(i).getClass().getName().equals(actName) ) {
+					if ( activityToFinishList.get(i) == activity ) {
 						activityToFinishList.remove(i);
 						UniLog.FUNCTION_CALL(TAG, "unregisterActivity : %s", activity.getClass().getName());
 						break;

@@ -208,7 +208,8 @@ public class BatteryLevelValue
 	
 	/**
 	 * Stores the raw percentage in level and returns the icon index, or -1 for a negative reading.
-	 * When not charging, on any unit but DVBT_FILE, a level of 10 or below shows the dialog once.
+	 * When not charging, on any unit but DVBT_FILE, a level of 0 to 10 shows the dialog once; a
+	 * negative (unreadable) level changes nothing.
 	 * It can show again after charging or after the level rises above 10.
 	 */
 	private int getLevel()
@@ -221,7 +222,7 @@ public class BatteryLevelValue
 		}
 		else
 		{
-			if (Constant.unitType != Constant.UNIT_TYPE.DVBT_FILE)
+			if (Constant.unitType != Constant.UNIT_TYPE.DVBT_FILE && this.level >= 0)
 			{
 				if (this.level + 0 <= 10)
 				{

@@ -69,17 +69,17 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements CoreAcc
 		CustomStyleManager.ApplyChannelListFollowTime(res.holder.text_ChListFollowEventStart); 		
 		CustomStyleManager.ApplyChannelListFollow(res.holder.text_ChListFollowEvent);		
 		
-		// The highlight is set only on a recycled view, so a newly inflated row keeps its layout
-		// background. Resource 0 clears an earlier highlight on a recycled row.
-		if ( convertView != null)
+		// The highlight is set on recycled and new rows alike. Resource 0 clears an earlier
+		// highlight on a recycled row.
+		if ( res.viewListItem != null)
 		{
 			if (res.isSelected == false)
 			{
-				convertView.setBackgroundResource(0);
+				res.viewListItem.setBackgroundResource(0);
 			}
 			else
 			{
-				convertView.setBackgroundResource(R.drawable.list_01_hl_now);
+				res.viewListItem.setBackgroundResource(R.drawable.list_01_hl_now);
 			}
 		}
 		

@@ -108,8 +108,9 @@ public class DeviceDetachHandler {
 			msgDlg.show();
 			UniLog.i(TAG, "Device Detached Dlg shown ");
 		} catch (Exception e) {
-			// A failure to build or show the dialog is only logged, and the activities stay open.
+			// Without the dialog, the managed activities are finished at once, as its OK would.
 			UniLog.e(TAG, "Device Detached - error : %s", e.getMessage());
+			ActivityToFinishListManager.CentralizedActivityFinish(1);
 		}
 	}
 }

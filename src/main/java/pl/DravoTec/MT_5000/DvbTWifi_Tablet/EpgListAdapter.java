@@ -66,11 +66,10 @@ public class EpgListAdapter extends ArrayAdapter<Program> implements CoreAccessi
 			CustomStyleManager.ApplyEpgProgramPresent(res.holder.text_EpgListEvent);
 			CustomStyleManager.ApplyEpgSynopsisPresent(res.holder.text_EpgListSynopsis);
 
-			// Only recycled views get their background set here; freshly inflated rows keep the
-			// layout default. Both branches are needed, or a reused row-0 view would carry the
-			// highlight to another position.
-			if (convertView != null) {
-				convertView.setBackgroundResource(R.drawable.list_01_hl_now);
+			// Recycled and freshly inflated rows both get their background set here. Both branches
+			// are needed, or a reused row-0 view would carry the highlight to another position.
+			if (res.viewListItem != null) {
+				res.viewListItem.setBackgroundResource(R.drawable.list_01_hl_now);
 			}
 			
 		} else {
@@ -82,9 +81,9 @@ public class EpgListAdapter extends ArrayAdapter<Program> implements CoreAccessi
 			CustomStyleManager.ApplyEpgProgramFollow(res.holder.text_EpgListEvent);
 			CustomStyleManager.ApplyEpgSynopsisFollow(res.holder.text_EpgListSynopsis);
 
-			if (convertView != null) {
+			if (res.viewListItem != null) {
 				// Resource id 0 removes the background.
-				convertView.setBackgroundResource(0);
+				res.viewListItem.setBackgroundResource(0);
 			}
 
 		}

@@ -64,9 +64,8 @@ public class FileListAdapter extends ArrayAdapter<FileProgram> implements CoreAc
 			CustomStyleManager.ApplyFileListProgramName(res.holder.text_FileListProgramName);
 			CustomStyleManager.ApplyFileListChName(res.holder.text_FileListChannelName);
 			CustomStyleManager.ApplyFileListTime(res.holder.text_FileListTimeInfo);
-			// A newly inflated row (convertView null) gets no background call here.
-			if( convertView != null ){
-				convertView.setBackgroundResource(0);	
+			if( res.viewListItem != null ){
+				res.viewListItem.setBackgroundResource(0);	
 			}
 		}
 		else
@@ -79,8 +78,8 @@ public class FileListAdapter extends ArrayAdapter<FileProgram> implements CoreAc
 			CustomStyleManager.ApplyFileListProgramNameSelected(res.holder.text_FileListProgramName);
 			CustomStyleManager.ApplyFileListChNameSelected(res.holder.text_FileListChannelName);
 			CustomStyleManager.ApplyFileListTimeSelected(res.holder.text_FileListTimeInfo);
-			if( convertView != null ){
-				convertView.setBackgroundResource(R.drawable.list_01_hl_now);	
+			if( res.viewListItem != null ){
+				res.viewListItem.setBackgroundResource(R.drawable.list_01_hl_now);	
 			}
 
 		}

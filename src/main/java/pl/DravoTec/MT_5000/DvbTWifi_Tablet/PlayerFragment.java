@@ -156,6 +156,7 @@ public class PlayerFragment extends Fragment{
 		core.onPause();		
 		
 		stopCasMailMessageCheck();
+		msgMgr.setOnCloseDialog(null); // set again in onResume
 
 		
 		
@@ -216,7 +217,7 @@ public class PlayerFragment extends Fragment{
 	private int lastCasPopupMsgPositionIndex = -1;
 	private TextView text_CasPopupMessage;
 	/**
-	 * 1 + nextInt(8) gives 1 to 8. The loop redraws while the value equals the last one, so two
+	 * 1 + nextInt(9) gives 1 to 9. The loop redraws while the value equals the last one, so two
 	 * popups in a row never share a position. The starting value of -1 lets the first draw
 	 * through.
 	 */
@@ -224,7 +225,7 @@ public class PlayerFragment extends Fragment{
 		Random rnd = new Random(System.currentTimeMillis());
 		int position;
 		do {
-			position = 1+rnd.nextInt(9-1);
+			position = 1+rnd.nextInt(9);
 		} while (position == lastCasPopupMsgPositionIndex);
 		lastCasPopupMsgPositionIndex = position;
 		UniLog.i(TAG, "CAS POPUP MESSAGE AT %d", position);

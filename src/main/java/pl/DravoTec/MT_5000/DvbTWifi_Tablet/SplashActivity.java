@@ -718,8 +718,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 			dataManager = DataManager.getInstance();
 			dataManager.setChannListProcessor(PolsatChannelFilter.getInstance());
 
-			// The reference is taken before create(). onDestroy() releases it only when
-			// initialize() succeeded and set bInitiated.
+			// The reference is taken before create(), and onDestroy() releases it.
 			engine = BREngine.getInstance();
 			engine.incRefCount();
 
@@ -765,8 +764,10 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 
 		ActivityToFinishListManager.unregisterActivityFromFinishList(this);
 
-		if (bInitiated)
+		if (engine != null)
 			engine.decRefCount();
+		if (wifiProxy != null)
+			wifiProxy.release();
 
 		// needDestroyEngine is set only by Back or Home in onKeyDown(). In that case, the whole
 		// process is killed after cleanup.

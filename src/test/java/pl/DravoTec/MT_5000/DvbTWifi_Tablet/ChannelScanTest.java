@@ -211,4 +211,19 @@ public class ChannelScanTest {
 		returnResult(manual, main);
 		assertEquals("Polsat Łódź;Polsat Sport Extra;", tvNames(main.get()));
 	}
+
+	@Test
+	public void backDuringTheSignalReadoutReleasesTheReceiver() throws Exception {
+		MainScreenActivityTest.storeScannedChannels();
+		ActivityController<MainScreenActivity> main = MainScreenActivityTest.startApp();
+		shadowOf(main.get()).clickMenuItem(R.id.menuitem_manual_scan);
+		ActivityController<ManualScanChannelNumDlgActivity> manual = child(main, ManualScanChannelNumDlgActivity.class);
+		((EditText) manual.get().findViewById(R.id.edit_ManualScanBandNumDlgInput)).setText("25");
+		((CheckBox) manual.get().findViewById(R.id.chk_ManualScanShowSignal)).performClick();
+		Receiver.idle(700);
+		assertTrue(BREngine.getInstance().getSignalStrength() > 0);
+		manual.get().onBackPressed();
+		manual.pause().stop().destroy();
+		assertEquals(0, BREngine.getInstance().getSignalStrength());
+	}
 }

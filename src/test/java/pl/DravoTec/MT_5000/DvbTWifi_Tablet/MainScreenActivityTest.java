@@ -145,6 +145,8 @@ public class MainScreenActivityTest {
 		assertTrue(status().isPlaying);
 		assertEquals("3 Polsat Sport Extra", ((TextView) main.findViewById(R.id.text_PlayerNotiChannelName)).getText().toString());
 		assertEquals("Liga Mistrzów", ((TextView) main.findViewById(R.id.text_IPlateProgram)).getText().toString());
+		View played = tv.getAdapter().getView(2, null, tv); // a new row, as on the list's first display
+		assertEquals(R.drawable.list_01_hl_now, shadowOf(played.getBackground()).getCreatedFromResId());
 
 		View row = tv.getAdapter().getView(0, null, tv);
 		row.findViewById(R.id.btn_ChListOpenEPG).performClick();
@@ -216,7 +218,7 @@ public class MainScreenActivityTest {
 		assertEquals("7410223358", latestAlertText(R.id.text_AboutInfoCasNoValue));
 		assertEquals("80%", latestAlertText(R.id.text_AboutInfoBatteryValue));
 		sa.clickMenuItem(R.id.menuitem_cas_status);
-		assertEquals("Smartcard 74102233585 OK, 2 products", latestAlertText(R.id.text_IrdetoInfoValue));
+		assertEquals("Smartcard 7410223358 OK, 2 products", latestAlertText(R.id.text_IrdetoInfoValue));
 	}
 
 	@Test

@@ -89,6 +89,7 @@ public class AutoScanDlgActivity extends NotVisibleSensingActivity implements Ce
 		cancelExternal = true;	
 		UniLog.w(TAG, "SCAN - BRENGINE - stopScan(true)");
     	engine.stopScan(true); // notify scan was stopped.
+    	engine.rollbackDataStorage(); // the done handler that would roll back is skipped
     	PolsatChannelFilter.getInstance().rollbackFilterQuality();
 		finish();
 	}
@@ -152,6 +153,8 @@ public class AutoScanDlgActivity extends NotVisibleSensingActivity implements Ce
 		UniLog.w(TAG, "SCAN - BRENGINE - removeEventHandler() + decRefCount()");
 		engine.removeEventHandler(handler_channelScan);
 		engine.decRefCount();
+		if (alert != null)
+			alert.dismiss();
 		ActivityToFinishListManager.unregisterActivityFromFinishList(this);
 		UniLog.FUNCTION_RETURN(TAG);
 	}
@@ -262,6 +265,8 @@ public class AutoScanDlgActivity extends NotVisibleSensingActivity implements Ce
 								int count = bandCountToScanExtDummy; 
 								@Override
 								public void handleMessage(Message msg) {
+									if (isFinishing())
+										return; // finished during the delay
 									count--;
 									if(count >= 0) {
 										// Each one-second tick fills one extra step: with 10

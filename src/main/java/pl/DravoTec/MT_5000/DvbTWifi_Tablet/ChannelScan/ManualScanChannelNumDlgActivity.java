@@ -412,6 +412,9 @@ public class ManualScanChannelNumDlgActivity extends NotVisibleSensingActivity i
 		UniLog.FUNCTION_START(TAG);
 		super.onDestroy();
 		
+		// Ends a signal readout still running, as Cancel does.
+		clearSignalCheckTick();
+		stopEngine();
 		engine.decRefCount();
 		
 		// Unregister activity finish.
@@ -426,9 +429,12 @@ public class ManualScanChannelNumDlgActivity extends NotVisibleSensingActivity i
 		
 		super.onActivityResult(requestCode, resultCode, intent);
 		
-		// Any result other than RESULT_OK finishes without setting a result. With RESULT_OK, data
-		// 1 keeps ISO-8859-2 active and any other value restores the previous character set.
-		if (resultCode == RESULT_OK) {
+		// Any result other than RESULT_OK restores the previous character set and finishes without
+		// setting a result. With RESULT_OK, data 1 keeps ISO-8859-2 active and any other value
+		// restores the previous character set.
+		if (resultCode != RESULT_OK) {
+			restoreCharacterSet();
+		} else {
 			int data = intent.getExtras().getInt("data");
 			UniLog.i(TAG, "requestCode %d, data %d", requestCode, data);
 			

@@ -111,7 +111,6 @@ implements DataManager.ChannelFilter {
 			scanQuality = SERVICE_QUALITY_TYPE_ALL;
 			break;
 		}
-		scanQuality = val;
 		
 		//BR CORE Scan Filter
 		BREngine.getInstance().setServiceType(scanQuality);

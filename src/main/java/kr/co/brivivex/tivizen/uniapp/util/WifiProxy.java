@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Wraps WifiManager to scan for SSIDs whose names start with given prefixes and to join open
  * networks. The constructor registers a receiver for scan-result and network-state broadcasts on
- * the application context.
+ * the application context, and release unregisters it.
  */
 public class WifiProxy {
 	private static final String TAG = "WifiProxy";
@@ -117,6 +117,11 @@ public class WifiProxy {
 		//
 		// 4. make it to receive broadcast
 		context.getApplicationContext().registerReceiver(wifiBroadcastReceiver, wifiFilter);
+	}
+	
+	/** Unregisters the receiver the constructor registered. */
+	public void release() {
+		context.getApplicationContext().unregisterReceiver(wifiBroadcastReceiver);
 	}
 	
 	/**
