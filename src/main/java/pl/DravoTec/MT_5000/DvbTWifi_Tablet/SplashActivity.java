@@ -250,23 +250,26 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 	}
 
 	/**
-	 * The connection result arrives asynchronously through the engine event handler set in
-	 * initEngine(). Until then, nothing polls.
+	 * With Wi-Fi off, the user is asked to turn it on. Otherwise the paired SSID is looked for, or
+	 * one is chosen, before the device is connected; the connection result arrives asynchronously
+	 * through the engine event handler set in initEngine().
 	 */
 	private void schprocWifiOn() {
 		UniLog.FUNCTION_CALL(TAG);
 
+		if (wifiProxy.isInterfaceEnabled() == false) {
+			goNextState(State.WifiOff);
+			return;
+		}
 		loadPairedSSID();
 
 		// The warning is shown unless the user ticked "no more" earlier. Its OK button resumes in
-		// BluetoothWarningNotified, which does the same connect as the else branch.
+		// BluetoothWarningNotified, which goes on as the else branch does.
 		if (isNoMoreBluetoothWarningMessage() == false && EtcUtil.isBluetoothAdapterEnabled(this) == true) {
 			popupBluetoothWarningNottifyDialog();
 			goAsyncWaitState();
 		} else {
-			loadPairingPassword();
-			acquireConnectDevice();
-			goAsyncWaitState();
+			goNextState(isPaired() ? State.Paired : State.NotPaired);
 		}
 	}
 
@@ -331,9 +334,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 	private void schprocBluetoothWarningNotified() {
 		UniLog.FUNCTION_CALL(TAG);
 
-		loadPairingPassword();
-		acquireConnectDevice();
-		goAsyncWaitState();
+		goNextState(isPaired() ? State.Paired : State.NotPaired);
 	}
 
 	private void popupWifiTurnOnConfirmDialog() {

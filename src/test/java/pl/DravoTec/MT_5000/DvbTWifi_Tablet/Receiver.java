@@ -3,9 +3,16 @@ package pl.DravoTec.MT_5000.DvbTWifi_Tablet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,13 +23,16 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.List;
 import java.util.Properties;
 
 /**
  * Test helper: a copy of stubs/receiver in a folder of the test's, made the engine stand-in's
- * receiver, with the main looper's clock.
+ * receiver, with the main looper's clock. The tablet's Wi-Fi is on and has joined the receiver's
+ * network, which the splash paired with before.
  */
 public class Receiver {
+	public static final String SSID = "POLSAT_DVBT_0001";
 	public final File dir;
 
 	public Receiver(File folder) throws IOException {
@@ -30,6 +40,17 @@ public class Receiver {
 		for (File f : new File("stubs/receiver").listFiles())
 			Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		System.setProperty("brengine.receiver", dir.getPath());
+		Context ctx = RuntimeEnvironment.getApplication();
+		ScanResult network = new ScanResult();
+		network.SSID = SSID;
+		WifiManager wifi = ctx.getSystemService(WifiManager.class);
+		shadowOf(wifi).setScanResults(List.of(network));
+		WifiInfo joined = ShadowWifiInfo.newInstance();
+		shadowOf(joined).setSSID(SSID);
+		shadowOf(wifi).setConnectionInfo(joined);
+		shadowOf(ctx.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ctx.getSharedPreferences("SplashActivity", Context.MODE_PRIVATE).edit().putString("PairedSSID", SSID).commit();
 	}
 
 	public Receiver set(String key, String value) throws IOException {

@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import pl.DravoTec.MT_5000.DvbTWifi_Tablet.Connect.BluetoothWarningDlg;
 import pl.DravoTec.MT_5000.DvbTWifi_Tablet.Connect.PasswordDlg;
+import pl.DravoTec.MT_5000.DvbTWifi_Tablet.Connect.SsidListDlg;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -98,6 +102,29 @@ public class SplashActivityTest {
 		assertEquals("1234", receiver.get("password"));
 		assertEquals("1234", storedPassword());
 		assertMainScreenStarted(splash);
+	}
+
+	@Test
+	public void wifiOffIsTurnedOnAndTheReceiversNetworkChosen() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		SharedPreferences prefs = ctx.getSharedPreferences("SplashActivity", Context.MODE_PRIVATE);
+		prefs.edit().remove("PairedSSID").commit();
+		WifiManager wifi = ctx.getSystemService(WifiManager.class);
+		wifi.setWifiEnabled(false);
+		SplashActivity splash = start();
+		assertEquals(ctx.getString(R.string.wifi_not_enabled_message), latestAlertMessage());
+		clickPositive();
+		Receiver.idle(1000);
+		assertTrue(wifi.isWifiEnabled());
+		SsidListDlg networks = (SsidListDlg) ShadowDialog.getLatestDialog();
+		ListView list = networks.findViewById(R.id.list_ssid);
+		assertEquals(Receiver.SSID, list.getAdapter().getItem(0));
+		shadowOf(list).performItemClick(0);
+		networks.findViewById(R.id.btn_select_ssid_ok).performClick();
+		Receiver.idle(1000);
+		enterPassword("1234");
+		assertMainScreenStarted(splash);
+		assertEquals(Receiver.SSID, prefs.getString("PairedSSID", null));
 	}
 
 	@Test
