@@ -201,7 +201,8 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
     /**
      * Handles the AutoScanDlgActivity result. A scan result of 1 passes "data"=1 on and keeps the
      * new character set. Any other value restores the previous set and passes 0. The activity
-     * finishes for every result code, but sets no result unless the code is RESULT_OK.
+     * finishes for every result code, but sets no result unless the code is RESULT_OK; any other
+     * code restores the previous set too.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
@@ -210,6 +211,10 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 
         super.onActivityResult(requestCode, resultCode, intent);
 
+        if(resultCode != RESULT_OK)
+        {
+            restoreCharacterSet();
+        }
         if(resultCode == RESULT_OK)
         {
             int data = intent.getExtras().getInt("data");
