@@ -93,28 +93,28 @@ public class Channel {
 		return channelInfo == null? null : channelInfo.key;
 	}
 	/**
-	 * 99999 means no number, both here and in the exists checks, so a stored 99999 also reads as
-	 * absent.
+	 * InvalidLogicalChNumber means no number, both here and in the exists checks, so a stored
+	 * InvalidLogicalChNumber also reads as absent.
 	 */
 	public int getLogicalChannelNumber() {
-		return channelInfo == null? 99999 : channelInfo.logicalChannelNumber;
+		return channelInfo == null? T1ChannelInfo.InvalidLogicalChNumber : channelInfo.logicalChannelNumber;
 	}
 	public void setLogicalChannelNumber(int number) {
 		if (channelInfo != null)
 			channelInfo.logicalChannelNumber = number;		
 	}
 	public boolean isLogicalChannelNumberExists() {
-		return getLogicalChannelNumber() != 99999;
+		return getLogicalChannelNumber() != T1ChannelInfo.InvalidLogicalChNumber;
 	}
 	public String getLogicalChannelNumberString() {
 		int ch_no = getLogicalChannelNumber();
-		return ch_no == 99999? " " : Integer.toString(ch_no);
+		return ch_no == T1ChannelInfo.InvalidLogicalChNumber? " " : Integer.toString(ch_no);
 	}
 	public int getVendorLogicalChannelNumber() {
-		return channelInfo == null? 99999 : channelInfo.vendorLogicalChannelNumber;
+		return channelInfo == null? T1ChannelInfo.InvalidLogicalChNumber : channelInfo.vendorLogicalChannelNumber;
 	}
 	public boolean isVendorLogicalChannelNumberExists() {
-		return getVendorLogicalChannelNumber() != 99999;
+		return getVendorLogicalChannelNumber() != T1ChannelInfo.InvalidLogicalChNumber;
 	}
 	public int getVendorSeviceType() {
 		return channelInfo == null? -1 : channelInfo.vendorServiceType;

@@ -16,13 +16,13 @@ public class ByteUtil {
 	 */
     public static int BE32( byte b[], int nAddress )
     {
-        // Each byte is masked with 0xFF to stop sign extension. The final int cast makes values
-        // from 0x80000000 up come back negative: FF FF FF FF reads as -1, and 12 34 56 78 reads as
-        // 0x12345678.
-        return (int)( ( (long)(b[nAddress + 0] & 0xFF ) << 24 ) |
-                      ( (long)(b[nAddress + 1] & 0xFF ) << 16 ) |
-                      ( (long)(b[nAddress + 2] & 0xFF ) << 8 ) |
-                      ( (long)(b[nAddress + 3] & 0xFF ) ) );
+        // Each byte is masked with 0xFF to stop sign extension. The top byte shifted by 24 lands
+        // on the sign bit, so values from 0x80000000 up come back negative: FF FF FF FF reads as
+        // -1, and 12 34 56 78 reads as 0x12345678.
+        return ( ( b[nAddress + 0] & 0xFF ) << 24 ) |
+               ( ( b[nAddress + 1] & 0xFF ) << 16 ) |
+               ( ( b[nAddress + 2] & 0xFF ) << 8 ) |
+               ( ( b[nAddress + 3] & 0xFF ) );
     }
     
 	/**
@@ -53,8 +53,8 @@ public class ByteUtil {
     public static int BE16( byte b[], int nAddress )
     {
         // Always 0 to 65535, e.g. FF FE reads as 65534.
-        return (int)( ( (int)(b[nAddress + 0] & 0xFF) << 8 ) |
-                      ( (int)(b[nAddress + 1] & 0xFF) ) );
+        return ( (b[nAddress + 0] & 0xFF) << 8 ) |
+               ( (b[nAddress + 1] & 0xFF) );
     }
 
 	/**
@@ -83,10 +83,10 @@ public class ByteUtil {
     {
         // The top byte shifted by 24 lands on the sign bit, so results above 0x7FFFFFFF are
         // negative, as in BE32.
-        return (int)(    (b[nAddress + 0] & 0xFF) |
-                      ( (b[nAddress + 1] & 0xFF) <<  8 ) |
-                      ( (b[nAddress + 2] & 0xFF) << 16 ) |
-                      ( (b[nAddress + 3] & 0xFF) << 24 ) );
+        return    (b[nAddress + 0] & 0xFF) |
+               ( (b[nAddress + 1] & 0xFF) <<  8 ) |
+               ( (b[nAddress + 2] & 0xFF) << 16 ) |
+               ( (b[nAddress + 3] & 0xFF) << 24 );
     }
 
     /**
@@ -110,8 +110,8 @@ public class ByteUtil {
 	public static int LE16( byte b[], int nAddress )
     {
         // Low byte first: 34 12 reads as 0x1234.
-        return (int)(    (b[nAddress + 0] & 0xFF) |
-                      ( (b[nAddress + 1] & 0xFF) <<  8 ) );
+        return    (b[nAddress + 0] & 0xFF) |
+               ( (b[nAddress + 1] & 0xFF) <<  8 );
     }
 
 	/**
