@@ -978,8 +978,8 @@ public class AndroidUsbSianoReceiver
         long now = new Date().getTime();
         CommandPacket cp = listCommand.poll();
         if(cp == null) return null;
-        // a packet of type 653 is dropped if it comes within 600 ms of the last sent packet
-        else if(cp.packetType == 653 && lastSentTime != 0 && now - lastSentTime < 600){
+        // a statistics request is dropped if it comes within 600 ms of the last sent packet
+        else if(cp.packetType == CommandPacket.GET_STATISTICS_EX_REQ && lastSentTime != 0 && now - lastSentTime < 600){
             // The polled packet has already left the queue and is not put back. The main loop
             // treats this null like an empty queue for that pass.
             return null;
@@ -992,7 +992,7 @@ public class AndroidUsbSianoReceiver
     protected Runnable mainLoop = new Runnable(){
         public void run() {
             Log.i(TAG, "mainLoop started threadid=" + Thread.currentThread().getId());
-            int tmpCnt =0;
+            int idlePassCount =0;
 
             while(loopRun) {
                 try {
@@ -1118,10 +1118,10 @@ public class AndroidUsbSianoReceiver
                                 try {
                                     usbOut.write(b2);
                                 } catch (IOException e) {
-                                    // Only a failed write of packet type 668 marks the receiver
+                                    // Only a failed write of the version request marks the receiver
                                     // disconnected and reports event 1000 with 1, 4. A failed
                                     // write of any other packet is dropped without further action.
-                                    if (pktToSend.packetType == 668) {
+                                    if (pktToSend.packetType == CommandPacket.GET_VERSION_EX_REQ) {
                                         status.bIsConnected = false;
                                         status.bIsTryToConnect = false;
                                         pushEvent(1000, 1, 4);
@@ -1135,9 +1135,9 @@ public class AndroidUsbSianoReceiver
                         // nothing was received.
                         if(pktToSend == null && pktReceived == null) {
                             Thread.sleep(10);
-                            tmpCnt++;
-                            if(tmpCnt == 100) {
-                                tmpCnt = 0;
+                            idlePassCount++;
+                            if(idlePassCount == 100) {
+                                idlePassCount = 0;
                             }
                         }
                     }else{
@@ -1345,9 +1345,9 @@ public class AndroidUsbSianoReceiver
                 new ByteArrayInputStream(packet.payload, packet.payloadOffset, packet.payloadLength);
         ByteReader reader = new ByteReader(bis);
         try {
-            // The layout of type 616 depends on the standard. Every field is a little-endian
-            // 32-bit word. Other packet types change nothing.
-            if(packet.packetType == 616){
+            // The layout of a statistics indication depends on the standard. Every field is a
+            // little-endian 32-bit word. Other packet types change nothing.
+            if(packet.packetType == CommandPacket.STATISTICS_IND){
                 if(standard == 3) {
                     long subbandType = reader.readInt32LE();
                     long frequency = reader.readInt32LE();
