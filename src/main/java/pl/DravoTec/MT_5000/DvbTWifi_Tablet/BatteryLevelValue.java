@@ -224,7 +224,7 @@ public class BatteryLevelValue
 		{
 			if (Constant.unitType != Constant.UNIT_TYPE.DVBT_FILE && this.level >= 0)
 			{
-				if (this.level + 0 <= 10)
+				if (this.level + Constant.lowBattDecValue <= 10)
 				{
 					if (this.isLowBattNotified == false)
 					{
@@ -249,55 +249,55 @@ public class BatteryLevelValue
 		public void handleMessage(Message msg)
 		{
 			// Returning without reposting stops the polling loop.
-			if (BatteryLevelValue.this.isRunning == false)
+			if (isRunning == false)
 			{
 				return;
 			}
 			
-			BatteryLevelValue.this.currentLevel = BatteryLevelValue.this.getLevel();
+			currentLevel = getLevel();
 
 			// The first unreadable reading keeps the previous index, and lastLevel becomes -1. A
 			// second unreadable reading in a row drops to 0. For example, 5 then -1 shows 5;
 			// another -1 shows 0.
-			if (BatteryLevelValue.this.currentLevel == -1)
+			if (currentLevel == -1)
 			{
-				if (BatteryLevelValue.this.currentLevel == BatteryLevelValue.this.lastLevel)
+				if (currentLevel == lastLevel)
 				{
-					BatteryLevelValue.this.currentLevel = 0;
+					currentLevel = 0;
 				}
 				else
 				{
-					BatteryLevelValue.this.currentLevel = BatteryLevelValue.this.lastLevel;
+					currentLevel = lastLevel;
 				}				
 				
-				BatteryLevelValue.this.lastLevel = -1;
+				lastLevel = -1;
 			}
 			else
 			{
-				BatteryLevelValue.this.lastLevel = BatteryLevelValue.this.currentLevel;
+				lastLevel = currentLevel;
 			}
 			
-			if (BatteryLevelValue.this.level < 0)
+			if (level < 0)
 			{
-				BatteryLevelValue.this.level = 0;
+				level = 0;
 			}
 			
 			// Charging state is read again here and may differ from the value getLevel saw.
-			if (BatteryLevelValue.this.engine.isBatteryCharging() == true)
+			if (engine.isBatteryCharging() == true)
 			{
-				BatteryLevelValue.this.notification.icon = BatteryLevelValue.this.levelIconChargingId[BatteryLevelValue.this.currentLevel];
-				BatteryLevelValue.this.notification.setLatestEventInfo(BatteryLevelValue.this.ownerActivity, BatteryLevel, String.format("%s : %s", BatteryLevel, BatteryCharging), null);
+				notification.icon = levelIconChargingId[currentLevel];
+				notification.setLatestEventInfo(ownerActivity, BatteryLevel, String.format("%s : %s", BatteryLevel, BatteryCharging), null);
 			}
 			else
 			{
-				BatteryLevelValue.this.notification.icon = BatteryLevelValue.this.levelIconId[BatteryLevelValue.this.currentLevel];
-				BatteryLevelValue.this.notification.setLatestEventInfo(BatteryLevelValue.this.ownerActivity, BatteryLevel, String.format("%s : %d", BatteryLevel, BatteryLevelValue.this.level), null);
+				notification.icon = levelIconId[currentLevel];
+				notification.setLatestEventInfo(ownerActivity, BatteryLevel, String.format("%s : %d", BatteryLevel, level), null);
 			}
 			
 			// The same tag and id replace the existing notification instead of adding another.
-			BatteryLevelValue.this.notiMgr.notify(BATTERY_LEVEL_NOTIFICATION_TAG, NOTI_ID, BatteryLevelValue.this.notification);
+			notiMgr.notify(BATTERY_LEVEL_NOTIFICATION_TAG, NOTI_ID, notification);
 			
-			BatteryLevelValue.this.handler.sendEmptyMessageDelayed(MSG_BATTERY_LEVEL, TIMER_CYCLE);
+			handler.sendEmptyMessageDelayed(MSG_BATTERY_LEVEL, TIMER_CYCLE);
 		}
 	};
 }

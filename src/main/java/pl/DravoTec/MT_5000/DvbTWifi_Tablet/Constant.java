@@ -77,12 +77,10 @@ public final class Constant {
 
 	/**
 	 * With no flag file, logs go under the app's private files dir, e.g. <filesDir>/UMTLog. With
-	 * the flag file present, they go to a fixed sdcard path. The path and flag name are local, so
-	 * changing the class constant does not affect this method.
+	 * the flag file present, they go to a fixed sdcard path.
 	 */
 	public static String getUmtStorePath(Context context)
 	{
-		final String tivizenExtConfigPath = "/mnt/sdcard/tivizenExtConfig/";
 		final String fileFlagExtSdOn = "icube_fenlavo_t1honeycomb_tivizen_save_umt_on_sdcard";
 	
 		String UMTLogDir;

@@ -128,9 +128,9 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
 			
 			// All times are in milliseconds: a 20 s tune timeout, an EPG check every 10 s and an
 			// EIT check every 60 s.
-			param.tuneTimeoutMilli=20000;
-			param.epgUpdateCheckInterval=10000;
-			param.engineEITUpdateCheckInterval=60000;
+			param.tuneTimeoutMilli=Constant.tuneTimeoutMilli;
+			param.epgUpdateCheckInterval=Constant.epgUpdateCheckInterval;
+			param.engineEITUpdateCheckInterval=Constant.engineEITUpdateCheckInterval;
 		}catch(Exception e){
 			e.printStackTrace();
 			UniLog.e(TAG,"Param build error -",e.getMessage());

@@ -60,7 +60,7 @@ public class PlayerFragment extends Fragment{
 			switch(msg.what){
 			// CAS popup message: arg2 holds the text, arg1 the display time in seconds
 			case 1009:
-				PlayerFragment.this.displayCasPopupMessage(BREngine.getInstance().paramToString(msg.arg2), msg.arg1);
+				displayCasPopupMessage(BREngine.getInstance().paramToString(msg.arg2), msg.arg1);
 				result = true;
 				break;
 				

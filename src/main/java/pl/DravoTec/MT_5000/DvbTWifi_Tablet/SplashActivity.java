@@ -108,11 +108,11 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 		UniLog.FUNCTION_START(TAG);
 
 		com.fenlavo.t1data.Constant.useDuplicateChannel = Constant.useDuplicateChannel;
-		com.fenlavo.t1data.Constant.channelDupeCount = 1;
-		com.fenlavo.T1Honeycomb.core.Constant.airTimeShiftMilli = 0;
-		com.fenlavo.T1Honeycomb.core.Constant.displayDetectedAirTime = false;
-		com.fenlavo.T1Honeycomb.core.Constant.channelRetrievingAtOnce = 50;
-		com.fenlavo.T1Honeycomb.core.Constant.epgRetrievingAtOnce = 50;
+		com.fenlavo.t1data.Constant.channelDupeCount = Constant.channelDupeCount;
+		com.fenlavo.T1Honeycomb.core.Constant.airTimeShiftMilli = Constant.airTimeShiftMilli;
+		com.fenlavo.T1Honeycomb.core.Constant.displayDetectedAirTime = Constant.displayDetectedAirTime;
+		com.fenlavo.T1Honeycomb.core.Constant.channelRetrievingAtOnce = Constant.channelRetrievingAtOnce;
+		com.fenlavo.T1Honeycomb.core.Constant.epgRetrievingAtOnce = Constant.epgRetrievingAtOnce;
 
 		// Activities from an earlier run that are still registered are finished first, so only
 		// this splash stays alive.
@@ -366,12 +366,10 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 
 	/**
 	 * The timeout is measured from the last state change, not from the start of the scan. It must
-	 * exceed 30000 ms strictly.
+	 * exceed Constant.wifiConnectionTimeoutMilli strictly.
 	 */
 	private boolean isSSIDConnectionTimeout() {
-		final long SSIDConnectionTimeoutMillis = 1000 * 30;
-
-		return SSIDConnectionTimeoutMillis < System.currentTimeMillis() - lastActionAt;
+		return Constant.wifiConnectionTimeoutMilli < System.currentTimeMillis() - lastActionAt;
 	}
 
 	/**

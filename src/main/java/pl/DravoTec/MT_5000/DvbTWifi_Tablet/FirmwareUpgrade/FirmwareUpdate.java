@@ -335,7 +335,7 @@ public abstract class FirmwareUpdate {
             }
 
             // The level is read again here rather than reusing battery.
-            if (engine.getBatteryLevel() + 0 < MIN_BATTERY_FOR_UPDATE) {
+            if (engine.getBatteryLevel() + Constant.firmwareBattDecValue < MIN_BATTERY_FOR_UPDATE) {
                 UniLog.FUNCTION_RETURN(TAG, false);
                 return false;
             }
