@@ -189,7 +189,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
 			useDummyCasErrMsg = true;
 		
 		// The preferences file is named after the same key it stores.
-		prefs = getSharedPreferences(KEY_SIGNAL_LEVEL_DISP, 0);
+		prefs = getSharedPreferences(KEY_SIGNAL_LEVEL_DISP, MODE_PRIVATE);
 		// toggleSignalLVDisplay flips the current state, so it is called only when the saved
 		// setting is on and the display is still off.
 		if( loadShowSignalLV() && !corePlayer.isDisplayingSignalLVInfo() ){
