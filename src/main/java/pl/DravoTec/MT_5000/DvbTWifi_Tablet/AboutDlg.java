@@ -233,25 +233,25 @@ public class AboutDlg extends Dialog
 		// 1. check quality
 		switch (PolsatChannelFilter.getInstance().getFilterQuality())
 		{
-			// Values other than -1 to 2 leave both views' visibility and text unchanged.
-			case -1:	// unknown
+			// HD and any other value leave both views' visibility and text unchanged.
+			case PolsatChannelFilter.SERVICE_QUALITY_TYPE_UNDEFINED:	// unknown
 				valueScanQuality.setVisibility(View.VISIBLE);
 				nameScanQuality.setVisibility(View.VISIBLE);
 				setText(valueScanQuality, R.string.quality_unknown);
 				break;
 				
-			case 0:		// hidden
+			case PolsatChannelFilter.SERVICE_QUALITY_TYPE_ALL:		// hidden
 				valueScanQuality.setVisibility(View.GONE);
 				nameScanQuality.setVisibility(View.GONE);
 				break;
 				
-			case 1:		// high
+			case PolsatChannelFilter.SERVICE_QUALITY_TYPE_HIGH:		// high
 				valueScanQuality.setVisibility(View.VISIBLE);
 				nameScanQuality.setVisibility(View.VISIBLE);
 				setText(valueScanQuality, R.string.button_high);
 				break;
 				
-			case 2:		// standard
+			case PolsatChannelFilter.SERVICE_QUALITY_TYPE_STANDARD:		// standard
 				valueScanQuality.setVisibility(View.VISIBLE);
 				nameScanQuality.setVisibility(View.VISIBLE);				
 				setText(valueScanQuality, R.string.button_standard);

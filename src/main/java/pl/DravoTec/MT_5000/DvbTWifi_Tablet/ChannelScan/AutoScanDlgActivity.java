@@ -54,7 +54,7 @@ public class AutoScanDlgActivity extends NotVisibleSensingActivity implements Ce
 	private int bandCountToScan;
 
 	private int vhfBandCount;
-	private int currentFrequencyType = 2;
+	private int currentFrequencyType = CountryFrequencyInfo.TYPE_UHF;
 
 	private BREngine engine;
 	private boolean isStopScan = false;
@@ -169,7 +169,7 @@ public class AutoScanDlgActivity extends NotVisibleSensingActivity implements Ce
 		channelInfoArray.clear();
 		scannedChannelTextView.setText(getString(R.string.scanned) + " : 0");
 		// Each scan or rescan begins with the first pass, whatever the field's initial value.
-		currentFrequencyType = 1;
+		currentFrequencyType = CountryFrequencyInfo.TYPE_VHF;
 		vhfBandCount = CountryFrequencyInfo.getVhfBandCount();
 		if(!asManualScan) {
 			// This total sets the live progress scale; a manual scan counts as one band.
@@ -194,7 +194,7 @@ public class AutoScanDlgActivity extends NotVisibleSensingActivity implements Ce
 				
 				// Band indexes restart in the second pass, so the VHF band count is added to get
 				// the overall position; in a manual scan that count is 0.
-				final int currentBandPos = (currentFrequencyType == 2) ? currentBandIndex + vhfBandCount : currentBandIndex;
+				final int currentBandPos = (currentFrequencyType == CountryFrequencyInfo.TYPE_UHF) ? currentBandIndex + vhfBandCount : currentBandIndex;
 				// The channel count is the low 16 bits of arg2, taken only when the high 16 bits
 				// are nonzero: 0x00010004 gives 4, 0x00000004 gives 0.
 				final int currentBandChannelCount = ((msg.arg2 & ~0xffff) > 0) ? (msg.arg2 & 0xffff) : 0;
@@ -246,11 +246,11 @@ public class AutoScanDlgActivity extends NotVisibleSensingActivity implements Ce
 						}
 					}
 				} else {
-					// An automatic scan runs two passes, type 1 then type 2. The second pass keeps
+					// An automatic scan runs two passes, VHF then UHF. The second pass keeps
 					// storage so the first pass's channels are not cleared.
-					if(!asManualScan && currentFrequencyType == 1) {
+					if(!asManualScan && currentFrequencyType == CountryFrequencyInfo.TYPE_VHF) {
 						isClearStorage = false;
-						currentFrequencyType = 2;
+						currentFrequencyType = CountryFrequencyInfo.TYPE_UHF;
 						doAutoScanRoutine();
 					} else {
 						// Only a done message with both args 0 starts the final delay; any other

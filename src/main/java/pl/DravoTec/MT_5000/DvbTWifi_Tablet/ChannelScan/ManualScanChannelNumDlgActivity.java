@@ -307,7 +307,7 @@ public class ManualScanChannelNumDlgActivity extends NotVisibleSensingActivity i
 				// Saves the current character set before switching. onActivityResult restores it
 				// unless the scan returns data 1.
 				setCharacterSet();
-				PolsatChannelFilter.getInstance().setScanQuality(1);
+				PolsatChannelFilter.getInstance().setScanQuality(PolsatChannelFilter.SERVICE_QUALITY_TYPE_HIGH);
 				
 				// Hidden rather than finished, so the scan result comes back here and
 				// onActivityResult then finishes this dialog.

@@ -321,15 +321,15 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
     {
         BREngine.getInstance();
 
-        // Index 14 scans with quality 1 and every other index with quality 0.
-        if ( CountryFrequencyInfo.selectedCountry != 14 )
+        // Poland scans with HIGH quality and every other country with ALL.
+        if ( CountryFrequencyInfo.selectedCountry != CountryFrequencyInfo.POLAND )
         {
-            PolsatChannelFilter.getInstance().setScanQuality(0);
+            PolsatChannelFilter.getInstance().setScanQuality(PolsatChannelFilter.SERVICE_QUALITY_TYPE_ALL);
             startScan();
         }
         else
         {
-            PolsatChannelFilter.getInstance().setScanQuality(1);
+            PolsatChannelFilter.getInstance().setScanQuality(PolsatChannelFilter.SERVICE_QUALITY_TYPE_HIGH);
             startScan();
         }
     }
