@@ -80,7 +80,7 @@ public class DeviceDetachHandler {
 			UniLog.i(TAG,
 					"Device is detached and top screen activity is not visual.\nWill automatically terminate App!");
 			ActivityToFinishListManager
-					.CentralizedActivityFinish(1);
+					.CentralizedActivityFinish(ActivityToFinishListManager.TYPE_KILLPROCESS);
 			return;
 		}
 
@@ -97,7 +97,7 @@ public class DeviceDetachHandler {
 									"Disconnection Receiver - OnClick");
 							dlg.dismiss();
 							ActivityToFinishListManager
-									.CentralizedActivityFinish(1);
+									.CentralizedActivityFinish(ActivityToFinishListManager.TYPE_KILLPROCESS);
 						}
 					});
 			AlertDialog msgDlg = bld.create();
@@ -110,7 +110,7 @@ public class DeviceDetachHandler {
 		} catch (Exception e) {
 			// Without the dialog, the managed activities are finished at once, as its OK would.
 			UniLog.e(TAG, "Device Detached - error : %s", e.getMessage());
-			ActivityToFinishListManager.CentralizedActivityFinish(1);
+			ActivityToFinishListManager.CentralizedActivityFinish(ActivityToFinishListManager.TYPE_KILLPROCESS);
 		}
 	}
 }

@@ -118,7 +118,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 		// this splash stays alive.
 		if (ActivityToFinishListManager.getSize() > 0) {
 			UniLog.i(TAG, "Clear Previous Activity");
-			ActivityToFinishListManager.CentralizedActivityFinish(0);
+			ActivityToFinishListManager.CentralizedActivityFinish(ActivityToFinishListManager.TYPE_CLEAR_PREVIOUS_ACTIVITY);
 		}
 		UniLog.FUNCTION_RETURN(TAG);
 	}
@@ -1100,7 +1100,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 	 * This returns true when the updater reports no update available.
 	 */
 	private boolean isLastestFirmwareVer() {
-		FirmwareUpdate firmwareUpdater = FirmwareUpdate.getFirmwareUpdater(this, 1);
+		FirmwareUpdate firmwareUpdater = FirmwareUpdate.getFirmwareUpdater(this, FirmwareUpdate.WIFI_TYPE);
 
 		return firmwareUpdater.isFirmwareUpdateAvailable() == false;
 	}

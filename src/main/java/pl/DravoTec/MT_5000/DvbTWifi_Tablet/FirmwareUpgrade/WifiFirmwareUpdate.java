@@ -22,7 +22,7 @@ public class WifiFirmwareUpdate extends FirmwareUpdate {
 	private static final String TAG = "FirmwarUpdateWifiActivity";
 	
 	// Wifi Update Progress Constants
-	private static final int MSG_REBOOT_WIFI = 30001;
+	private static final int MSG_REBOOT_WIFI = FirmwareUpdate.MSG_REBOOT;
 	
 	/**
 	 * Cycles 0, 1, 2, so reboot ticks add 0, 1 and 2 in turn, which is 3 points per 5.4 s. From 30
@@ -48,19 +48,19 @@ public class WifiFirmwareUpdate extends FirmwareUpdate {
 		/////////////////////////////////////////
 		// Set Wifi progress bar properties
 		m_ProgressDlg = new ProgressDialog(m_Context);
-		m_ProgressDlg.setMax(100);
+		m_ProgressDlg.setMax(MAX_PROGRESS);
 		m_ProgressDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		m_ProgressDlg.setCanceledOnTouchOutside(false);
 		m_ProgressDlg.setTitle(m_Context.getString(R.string.firmware_now_update));
 		m_ProgressDlg.setMessage(m_Context.getString(R.string.firmware_now_update_detail));
 		m_ProgressDlg.setCancelable(false);
-		// Confirm posts 30002 half a second later, which dismisses the dialog, clears
+		// Confirm posts MSG_FISISH_FIRMWARE_ACTICITY half a second later, which dismisses the dialog, clears
 		// m_bNowUpgrading and finishes the activity.
 		m_ProgressDlg.setButton(DialogInterface.BUTTON_POSITIVE, m_Context.getString(R.string.confirm), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				
 				// Send program complete message to Handler
-				m_Handler.sendEmptyMessageDelayed(30002, 500);
+				m_Handler.sendEmptyMessageDelayed(MSG_FISISH_FIRMWARE_ACTICITY, 500);
 				
 				// Close Dialog
 				dialog.dismiss();
@@ -78,7 +78,7 @@ public class WifiFirmwareUpdate extends FirmwareUpdate {
 				case MSG_REBOOT_WIFI:
 					
 					// Check if progress has reached the end
-					if (m_ProgressDlg.getProgress() == 100) {
+					if (m_ProgressDlg.getProgress() == MAX_PROGRESS) {
 						
 						// Progress only ends at exactly 100 because ProgressDialog clamps
 						// increments to its max of 100.
@@ -99,7 +99,7 @@ public class WifiFirmwareUpdate extends FirmwareUpdate {
 					break;
 					
 				// Program Complete
-				case 30002:
+				case MSG_FISISH_FIRMWARE_ACTICITY:
 					
 					// Dismiss Progress Dialog
 					dismissProgressDlg();
@@ -218,9 +218,9 @@ public class WifiFirmwareUpdate extends FirmwareUpdate {
 								retryCnt++; 
 							
 							// More than 10 repeated byte counts makes the timeout handler fire
-							// 30003. The timeout is not re-armed on this path.
+							// MSG_TIMEOUT. The timeout is not re-armed on this path.
 							if(retryCnt>MAX_WIFI_PROGRESS_RETRY){
-								timeoutHandler.sendEmptyMessage(30003);
+								timeoutHandler.sendEmptyMessage(MSG_TIMEOUT);
 								break;
 							}
 							
