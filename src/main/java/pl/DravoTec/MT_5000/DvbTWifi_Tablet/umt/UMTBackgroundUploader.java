@@ -114,7 +114,7 @@ public class UMTBackgroundUploader extends BroadcastReceiver {
 			int nRet = umtInstance.UMT_Upload(strUMTAutoPath, "0");
 			// On failure the receiver stays enabled, so the next connectivity change retries the
 			// upload.
-			if (nRet != 0) {
+			if (nRet != UMT.OK) {
 				UniLog.i(TAG, "Upload Fail.");
 			} else {
 				UniLog.i(TAG, "Upload Successful.");

@@ -40,7 +40,7 @@ public class UMTManager {
 					umtDir.mkdirs();
 				}
 				umt.UMT_NetworkUse(false);
-				if (umt.UMT_Start(Constant.getUmtStorePath(context), _stb) != 0) {
+				if (umt.UMT_Start(Constant.getUmtStorePath(context), _stb) != UMT.OK) {
 					// On start failure umt is reset, so every save call becomes a no-op and a
 					// later init can retry.
 					umt = null;
@@ -73,8 +73,8 @@ public class UMTManager {
 		if (!isActive())
 			return;
 		
-		if (umt.UMT_Event(1, strDeviceName + " "
-				+ fwVer, outsideVerCode) != 0) {
+		if (umt.UMT_Event(UMT.TVAPP_OPEN, strDeviceName + " "
+				+ fwVer, outsideVerCode) != UMT.OK) {
 			UniLog.e(TAG, "UMT: Fail to save event - TVAPP_OPEN");
 		}
 	}
@@ -82,7 +82,7 @@ public class UMTManager {
 	private static void saveTVAppCloseEvent() {
 		if (!isActive())
 			return;
-		if (umt.UMT_Event(2, "", "") != 0) {
+		if (umt.UMT_Event(UMT.TVAPP_CLOSE, "", "") != UMT.OK) {
 			UniLog.e(TAG, "UMT: Fail to save event - TVAPP_CLOSE");
 		}
 	}	
@@ -91,7 +91,7 @@ public class UMTManager {
 	public static void saveChannelLoadEvent(String strLoadCh) {
 		if (!isActive())
 			return;
-		if (umt.UMT_Event(101, strLoadCh, "") != 0) {
+		if (umt.UMT_Event(UMT.CHANNEL_LOAD, strLoadCh, "") != UMT.OK) {
 			UniLog.e(TAG, "UMT: Fail to save event - CHANNEL_LOAD");
 		}
 	}
@@ -99,7 +99,7 @@ public class UMTManager {
 	public static void saveEndTimeEvent() {
 		if (!isActive())
 			return;
-		if (umt.UMT_Event(102, "", "") != 0) {
+		if (umt.UMT_Event(UMT.END_TIME, "", "") != UMT.OK) {
 			UniLog.e(TAG, "UMT: Fail to save event - END_TIME");
 		}
 	}
@@ -107,7 +107,7 @@ public class UMTManager {
 	public static void saveAudioOnEvent() {
 		if (!isActive())
 			return;
-		if (umt.UMT_Event(1001, "", "") != 0) {
+		if (umt.UMT_Event(UMT.AUDIO_ON, "", "") != UMT.OK) {
 			UniLog.e(TAG, "UMT: Fail to save event - AUDIO_ON");
 		}
 	}
@@ -115,7 +115,7 @@ public class UMTManager {
 	public static void saveAudioOffEvent() {
 		if (!isActive())
 			return;
-		if (umt.UMT_Event(1002, "", "") != 0) {
+		if (umt.UMT_Event(UMT.AUDIO_OFF, "", "") != UMT.OK) {
 			UniLog.e(TAG, "UMT: Fail to save event - AUDIO_OFF");
 		}
 	}
@@ -123,7 +123,7 @@ public class UMTManager {
 	public static void saveScreenNormalEvent() {
 		if (!isActive())
 			return;
-		if (umt.UMT_Event(1011, "", "") != 0) {
+		if (umt.UMT_Event(UMT.SCREEN_NORMAL, "", "") != UMT.OK) {
 			UniLog.e(TAG, "UMT: Fail to save event - SCREEN_NORMAL");
 		}
 	}
@@ -131,7 +131,7 @@ public class UMTManager {
 	public static void saveScreenFullEvent() {
 		if (!isActive())
 			return;
-		if (umt.UMT_Event(1012, "", "") != 0) {
+		if (umt.UMT_Event(UMT.SCREEN_FULL, "", "") != UMT.OK) {
 			UniLog.e(TAG, "UMT: Fail to save event - SCREEN_FULL");
 		}
 	}	
