@@ -75,7 +75,7 @@ public class CasMailMessageManager {
 		
 		// Android 4.0 (API 14) swapped the positive and negative button sides. This mapping keeps
 		// Previous on the left and OK on the right on both layouts.
-		if (14 <= Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT) {
 	    	typeBtnPrev = DialogInterface.BUTTON_NEGATIVE;
 	    	typeBtnNext = DialogInterface.BUTTON_NEUTRAL;
 	    	typeBtnOK = DialogInterface.BUTTON_POSITIVE;
