@@ -54,8 +54,8 @@ public class WifiFirmwareUpdate extends FirmwareUpdate {
 		m_ProgressDlg.setTitle(m_Context.getString(R.string.firmware_now_update));
 		m_ProgressDlg.setMessage(m_Context.getString(R.string.firmware_now_update_detail));
 		m_ProgressDlg.setCancelable(false);
-		// Confirm posts MSG_FISISH_FIRMWARE_ACTICITY half a second later, which dismisses the dialog, clears
-		// m_bNowUpgrading and finishes the activity.
+		// Confirm posts MSG_FISISH_FIRMWARE_ACTICITY half a second later, which dismisses the
+		// dialog, clears m_bNowUpgrading and finishes the activity.
 		m_ProgressDlg.setButton(DialogInterface.BUTTON_POSITIVE, m_Context.getString(R.string.confirm), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				
